@@ -134,7 +134,7 @@ public class GetRestaurantsTask {
                     localDatabase.SortRestaurants();
 
                     // send broadcast
-                    Intent intent = new Intent();
+                    intent = new Intent();
                     intent.setAction("com.brivolio.clientapp.GET_RESTAURANTS_LOADED");
                     mContext.sendBroadcast(intent);
 

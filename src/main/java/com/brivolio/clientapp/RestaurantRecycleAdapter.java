@@ -5,12 +5,13 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.brivolio.clientapp.Dialogs.FilterDialog;
 import com.brivolio.clientapp.Restaurant.RestaurantDB;
 import com.brivolio.clientapp.Views.RestaurantBigView;
 import com.brivolio.clientapp.Views.RestaurantBigViewHolder;
 
 /**
- * RecyclerView adapter over the same list. Every holder wraps a RestaurantBigView.
+ * RecyclerView adapter over the same list, as FilterDialog filters it. Every holder wraps a RestaurantBigView.
  */
 public class RestaurantRecycleAdapter extends RecyclerView.Adapter {
 
@@ -27,7 +28,7 @@ public class RestaurantRecycleAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return mLocalDatabaseMng.GetRestaurantList().size();
+        return FilterDialog.Filter(mLocalDatabaseMng.GetRestaurantList()).size();
     }
 
     @Override
@@ -55,7 +56,7 @@ public class RestaurantRecycleAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast below relies on onCreateViewHolder always creating a RestaurantBigView.
-        RestaurantDB restaurant = mLocalDatabaseMng.GetRestaurantList().get(position);
+        RestaurantDB restaurant = FilterDialog.Filter(mLocalDatabaseMng.GetRestaurantList()).get(position);
 
         ((RestaurantBigView)holder.itemView).SetRestaurant(restaurant);
         // A recycled view is measured again for the new restaurant's content.

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.brivolio.clientapp.Screens.RestaurantListActivity;
+import com.brivolio.clientapp.Services.ConfirmationPollService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -77,6 +78,14 @@ public class RestaurantWebViewInterface {
                 String sharingTracker = actionJson.get("sharingTracker").getAsString();
 
                 shareOnFacebook(sharingTracker, shareText);
+                break;
+            case "orderPlaced":
+                // The placed order's time, tracker and payment are what the confirmation polling reads.
+                PersonalData personalData = PersonalData.getInstance(mRestaurantListActivity);
+                personalData.SaveOrderPlaceTime(System.currentTimeMillis());
+                personalData.SaveOrderPlacedTracker(actionJson.get("orderTracker").getAsString());
+                personalData.SaveLastOrderPayment(actionJson.has("payment") ? actionJson.get("payment").getAsString() : "");
+                mRestaurantListActivity.startService(new Intent(mRestaurantListActivity, ConfirmationPollService.class));
                 break;
         }
     }

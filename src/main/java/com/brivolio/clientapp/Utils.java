@@ -141,29 +141,14 @@ public final class Utils
 
         String amPmOpen = "";
         String amPmClose = "";
-        // In 12-hour mode only hours above 12 are shifted and marked PM. Example: 1110 minutes is
-        // hour 18, shown as "06:30 PM".
+        // In 12-hour mode hours from 12 on are PM, and hour 0 and 12 show as 12. Example: 1110
+        // minutes is hour 18, shown as "06:30 PM"; 30 minutes is "12:30 AM".
         if (DateFormat.is24HourFormat(FacebookSdk.getApplicationContext()) == false)
         {
-            if (hourOpen > 12)
-            {
-                amPmOpen = " PM";
-                hourOpen = hourOpen % 12;
-            }
-            else
-            {
-                amPmOpen = " AM";
-            }
-
-            if (hourClose > 12)
-            {
-                amPmClose = " PM";
-                hourClose = hourClose % 12;
-            }
-            else
-            {
-                amPmClose = " AM";
-            }
+            amPmOpen = hourOpen >= 12 ? " PM" : " AM";
+            hourOpen = (hourOpen + 11) % 12 + 1;
+            amPmClose = hourClose >= 12 ? " PM" : " AM";
+            hourClose = (hourClose + 11) % 12 + 1;
         }
 
         String hourOpenStr = hourOpen + "";
@@ -248,11 +233,9 @@ public final class Utils
 
     public static JsonObject getLocationInfo(Context context, String address, String country)
     {
-        // Only spaces and newlines are escaped. Other characters go into the URL unchanged.
-        String addressUrl = address.replaceAll(" ", "" + "%20");
-        addressUrl = addressUrl.replaceAll("\n", "" + "%20");
-        String countryUrl = country.replaceAll(" ", "" + "%20");
-        countryUrl = countryUrl.replaceAll("\n", "" + "%20");
+        // Address and country are URL-encoded, so "&" or "#" in a street stays in the query.
+        String addressUrl = Uri.encode(address);
+        String countryUrl = Uri.encode(country);
         String mapKey = context.getResources().getString(R.string.google_map_api);
         String url = "https://maps.google.com/maps/api/geocode/json?address=" + addressUrl + "&key=" + mapKey;
 
@@ -308,7 +291,7 @@ public final class Utils
                             cityAttempt = address.split(" ")[0];
                         }
 
-                        url = "https://maps.google.com/maps/api/geocode/json?address=" + cityAttempt + "&components=country:" + countryUrl;
+                        url = "https://maps.google.com/maps/api/geocode/json?address=" + Uri.encode(cityAttempt) + "&components=country:" + countryUrl + "&key=" + mapKey;
                         restClient.SetUrl(url);
 
                         restTask = new RestTask(context);

@@ -26,6 +26,7 @@ import com.brivolio.clientapp.Screens.AddressMapActivity;
 import com.brivolio.clientapp.Screens.BaseActivity;
 import com.brivolio.clientapp.Utils;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
 
 /**
  * Location prompt that cannot be dismissed by back or outside taps. With saved addresses it lists
@@ -158,9 +159,10 @@ public class AddressDialog extends Dialog
 						{
 							public void run()
 							{
-								// Runs off the UI thread. When the lookup returns no coordinates,
-								// no screen is opened.
-								LatLng latLng = Utils.getLatLong(Utils.getLocationInfo(mContext, mFirstAddEditText.getText().toString(), mCountry));
+								// Runs off the UI thread. When the lookup answers with no coordinates,
+								// the dialog comes back; a failed request is left to the connection-error dialog.
+								JsonObject locationInfo = Utils.getLocationInfo(mContext, mFirstAddEditText.getText().toString(), mCountry);
+								LatLng latLng = Utils.getLatLong(locationInfo);
 								
 								if (latLng != null)
 								{
@@ -178,6 +180,17 @@ public class AddressDialog extends Dialog
 											mContext.startActivity(intent);
 											
 											((Activity)mContext).finish();
+										}
+									});
+								}
+								else if (locationInfo != null)
+								{
+									((Activity)mContext).runOnUiThread(new Runnable ()
+									{
+										@Override
+										public void run()
+										{
+											addressDialog.show();
 										}
 									});
 								}

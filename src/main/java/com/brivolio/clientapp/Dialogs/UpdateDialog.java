@@ -44,6 +44,7 @@ public class UpdateDialog extends Dialog
 
 		titleTextView.setText(mTitle);
 		contentTextView.setText(mContent);
+		SetInitialStrings();
 		
 		if (!mButtonOkText.isEmpty())
 		{
@@ -64,10 +65,6 @@ public class UpdateDialog extends Dialog
 				}
 			}
 		});
-		
-		// Runs after the custom label is applied, so the OK button always ends with the dialog_ok
-		// string, whatever SetButtonOkText gave.
-		SetInitialStrings();
 	}
 
 	/**

@@ -43,6 +43,7 @@ public class AddressAddActivity extends BaseActivity {
         setContentView(R.layout.activity_add_address);
 
 		SetInitialStrings();
+		configureFocusableEditTexts();
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
@@ -94,8 +95,6 @@ public class AddressAddActivity extends BaseActivity {
         	mFinishAfterCreateAddress = true;
         	
         }
-        
-		configureFocusableEditTexts();
         
     }
 
@@ -225,7 +224,9 @@ public class AddressAddActivity extends BaseActivity {
                 	}
 
 					// Looked up as "city, street" within the address manager's country.
-					LatLng nLatLng = Utils.getLatLong(Utils.getLocationInfo(AddressAddActivity.this, cityStr + ", " + streetStr, addressMng.GetCountry()));
+					// An edit that keeps city and street keeps the point (and pin) already stored.
+					LatLng nLatLng = (mIsEditScreen && !addressChanged) ? new LatLng(mEditAddress.GetLatitude(), mEditAddress.GetLongitude())
+							: Utils.getLatLong(Utils.getLocationInfo(AddressAddActivity.this, cityStr + ", " + streetStr, addressMng.GetCountry()));
 
 
 					// A null result means the location could not be resolved. The user is asked to

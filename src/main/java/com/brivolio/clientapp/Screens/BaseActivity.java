@@ -177,16 +177,10 @@ public class BaseActivity extends Activity {
                             JsonParser parser = new JsonParser();
                             JsonObject clientData = null;
 
-                            //The result comes as an escaped JS string, remove the escaping and the surrounding quotes
-                            String clientDataAdjusted = clientDataStr.replace("\\", "");
-                            // After the backslashes are removed, the result is still wrapped in
-                            // quotes. For example, "{\"email\":\"a\"}" becomes {"email":"a"} once
-                            // both steps are done.
-                            clientDataAdjusted = clientDataAdjusted.substring(1, clientDataAdjusted.length()-1);
-
                             try {
 
-                                //Convert the string into JsonObject
+                                //The result comes as a JSON string literal: decode it once, then parse its text
+                                String clientDataAdjusted = parser.parse(clientDataStr).getAsString();
                                 clientData = parser.parse(clientDataAdjusted).getAsJsonObject();
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
@@ -269,13 +263,11 @@ public class BaseActivity extends Activity {
                                     address.SetApartment(apartment);
 
                                 //Save the address
-                                if (!skipped) {
-                                    addressMng.SaveAddress(address);
-                                    //Is this the selected address?
-                                    if (selectedAddressName != null && selectedAddressName.contentEquals(address.GetName())){
-                                        addressMng.SaveCurrentAddressName(address.GetName());
-                                        addressMng.SetReferenceLocationIsAddress(true);
-                                    }
+                                addressMng.SaveAddress(address);
+                                //Is this the selected address?
+                                if (selectedAddressName != null && selectedAddressName.contentEquals(address.GetName())){
+                                    addressMng.SaveCurrentAddressName(address.GetName());
+                                    addressMng.SetReferenceLocationIsAddress(true);
                                 }
                             }
                         }

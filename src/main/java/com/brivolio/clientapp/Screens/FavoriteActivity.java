@@ -245,6 +245,7 @@ public class FavoriteActivity extends BaseActivity implements OnMapReadyCallback
             mMap.getUiSettings().setZoomControlsEnabled(false);
             mMap.getUiSettings().setMapToolbarEnabled(false);
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLoc, 13));
+            mMap.clear();
             final Marker marker = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_green_48)).position(currentLoc).title(favoriteRestaurant.GetName()));
             marker.showInfoWindow();
 
@@ -272,8 +273,8 @@ public class FavoriteActivity extends BaseActivity implements OnMapReadyCallback
             layoutPickupOpen.removeAllViews();
 
             //Set proper delivery and pickup options values
-            if (!favoriteRestaurant.GetHasDelivery()) deliveryImageView.setVisibility(View.GONE);
-            if (!favoriteRestaurant.GetHasPickup()) pickupImageView.setVisibility(View.GONE);
+            deliveryImageView.setVisibility(favoriteRestaurant.GetHasDelivery() ? View.VISIBLE : View.GONE);
+            pickupImageView.setVisibility(favoriteRestaurant.GetHasPickup() ? View.VISIBLE : View.GONE);
 
             //Set website and phone
             websiteTextView.setText(favoriteRestaurant.GetWebsite());

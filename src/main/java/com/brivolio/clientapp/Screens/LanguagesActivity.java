@@ -78,7 +78,7 @@ public class LanguagesActivity extends BaseActivity {
 	        	
 	        	RestClient restClient = new RestClient(LanguagesActivity.this);
 	        	
-	        	restClient.AddParam("app", "YOUR_APP_ID");
+	        	restClient.AddParam("app", "brivolio_android");
 	        	
 	        	restClient.SetUrl(url);
 	        	

@@ -26,6 +26,7 @@ import com.brivolio.clientapp.Utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -241,13 +242,16 @@ public class OrderAcceptedActivity extends BaseActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("d hh:mm a");
             sdf.setTimeZone(restaurantTz);
             String timeStr = sdf.format(fulfillDate);
-            // "cccc" yields the full stand-alone weekday name, which is appended to "day_" to form
-            // the translation key.
-            String dayStr = (new SimpleDateFormat("cccc")).format(fulfillDate);
+            // The weekday is taken in the restaurant's zone too; its string name is the translation key.
+            Calendar fulfillDay = Calendar.getInstance(restaurantTz);
+            fulfillDay.setTime(fulfillDate);
+            int[] dayResIds = {R.string.day_sunday, R.string.day_monday, R.string.day_tuesday, R.string.day_wednesday,
+                    R.string.day_thursday, R.string.day_friday, R.string.day_saturday};
+            int dayResId = dayResIds[fulfillDay.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY];
             
             ResourceMng resMng = ResourceMng.getInstance(this);
             
-            String dayNameTranslated = resMng.GetString(R.string.day_monday, "day_" + dayStr);
+            String dayNameTranslated = resMng.GetString(dayResId, getResources().getResourceEntryName(dayResId));
             
             String friendlyDayName = dayNameTranslated + " " + timeStr;
             

@@ -287,7 +287,7 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
         //sort the dataset by distance
         Comparator<RestaurantDB> restaurantComparator = new Comparator<RestaurantDB>() {
             public int compare(RestaurantDB r1, RestaurantDB r2) {
-                return (int)(r1.GetDistance() - r2.GetDistance());
+                return Float.compare(r1.GetDistance(), r2.GetDistance());
             }
         };
 
@@ -680,19 +680,19 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
 
         LanguagesLayout.setOnTouchListener(new View.OnTouchListener() {
             Boolean mHasBeenDown = false;
-            ImageView feedbackImageView = (ImageView) findViewById(R.id.image_view_settigs_feedback);
+            ImageView languagesImageView = (ImageView) findViewById(R.id.image_view_settigs_languages);
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        feedbackImageView.setBackgroundResource(R.drawable.s_feedback_white);
+                        languagesImageView.setBackgroundResource(R.drawable.s_languages_white);
                         mHasBeenDown = true;
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (mHasBeenDown) {
-                            feedbackImageView.setBackgroundResource(R.drawable.s_feedback);
+                            languagesImageView.setBackgroundResource(R.drawable.s_languages);
                         }
                         mHasBeenDown = false;
                         break;

@@ -136,9 +136,9 @@ public class ScanActivity extends BaseActivity implements GoogleApiClient.Connec
                 @Override
                 public void Execute(Object... param) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.brivolio.clientapp")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.brivolio.clientapp")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                     }
                 }
             };
@@ -270,7 +270,8 @@ public class ScanActivity extends BaseActivity implements GoogleApiClient.Connec
                                     if (!phone.isEmpty())
                                         PersonalData.mPhone = phone;
 
-                                    JsonObject clientAddress = responseJson.get("client_address_parts").getAsJsonObject();
+                                    JsonObject clientAddress = responseJson.has("client_address_parts") && responseJson.get("client_address_parts").isJsonObject()
+                                            ? responseJson.getAsJsonObject("client_address_parts") : null;
                                     if(clientAddress != null) {
                                         Address address = new Address();
                                         if (clientAddress.has("city")) {

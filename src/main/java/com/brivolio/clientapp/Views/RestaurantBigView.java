@@ -200,7 +200,6 @@ public class RestaurantBigView extends LinearLayout {
 
         // Forces the blur to be rebuilt for the new restaurant's background.
         mBlurredImage = null;
-        mTimer = null;
         if(mTimer != null)
         {
             mTimer.cancel();

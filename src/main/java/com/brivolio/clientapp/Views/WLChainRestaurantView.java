@@ -12,6 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivolio.clientapp.ClientLocalDatabaseMng;
+import com.brivolio.clientapp.EventMng.EventMng;
+import com.brivolio.clientapp.EventMng.MyEvent;
+import com.brivolio.clientapp.MyDelegate;
 import com.brivolio.clientapp.R;
 import com.brivolio.clientapp.ResourceMng;
 import com.brivolio.clientapp.Restaurant.OpenStatusDB;
@@ -94,8 +97,7 @@ public class WLChainRestaurantView extends LinearLayout {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nothing in this class hides the overlay or stops the spinner again, so the row
-                // stays covered after a tap.
+                // NAVIGATE_TO_RESTAURANT_VIEW hides the overlay and stops the spinner again.
                 View overlayView = findViewById(R.id.view_overlay);
                 overlayView.setVisibility(VISIBLE);
                 // These layout params assume the overlay's parent is a RelativeLayout. The overlay
@@ -117,5 +119,24 @@ public class WLChainRestaurantView extends LinearLayout {
                 mContext.startService(downloadCategoryPicIntent);
             }
         });
+
+        //uncover the row once the restaurant view has been navigated to
+        mNavigateToRestaurantView = new MyEvent("NAVIGATE_TO_RESTAURANT_VIEW", new MyDelegate() {
+            @Override
+            public void Execute(Object... param) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        findViewById(R.id.view_overlay).setVisibility(GONE);
+                        ImageView progressImageView = (ImageView)findViewById(R.id.image_view_see_menu_progress);
+                        progressImageView.clearAnimation();
+                        progressImageView.setVisibility(GONE);
+                    }
+                });
+            }
+        });
+        EventMng.getInstance(mContext).AddEvent(mNavigateToRestaurantView);
     }
+
+    MyEvent mNavigateToRestaurantView;
 }

@@ -1,0 +1,10 @@
+package com.brivolio.clientapp;
+
+/**
+ * HTTP methods RestClient can send.
+ */
+public enum RequestMethod
+{
+    GET,
+    POST
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api.PendingResult): an answer
+// that is handed to its callback on the main looper, as the real one arrives asynchronously.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R extends Result> {
+
+    private final R mResult;
+
+    public PendingResult(R result) {
+        mResult = result;
+    }
+
+    public void setResultCallback(final ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(mResult);
+            }
+        });
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Google Maps (com.google.android.gms.maps.model.LatLng): a latitude (held within
+// -90..90) and a longitude (wrapped into -180..180) in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        if (-180.0 <= longitude && longitude < 180.0) {
+            this.longitude = longitude;
+        } else {
+            this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        }
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof LatLng)) {
+            return false;
+        }
+        LatLng that = (LatLng) other;
+        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(that.latitude)
+                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(that.longitude);
+    }
+
+    @Override
+    public int hashCode() {
+        long bits = Double.doubleToLongBits(latitude) * 31 + Double.doubleToLongBits(longitude);
+        return (int) (bits ^ (bits >>> 32));
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}

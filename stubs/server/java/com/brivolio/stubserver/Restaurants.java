@@ -132,7 +132,7 @@ class Restaurants
 
     // ---- endpoints ----
 
-    /** restaurant/?lat&lng[&ids=[..]]: {"restaurants":[..]} by distance; within radius_m, or exactly the ids asked. */
+    /** restaurant/?lat&lng[&ids=[..]]: {"restaurants":[..]} by distance; within radius_m, or exactly the ids asked; never one marked "NO". */
     StubServer.Reply List(Map<String, String> query)
     {
         if (!query.containsKey("lat") || !query.containsKey("lng")) return StubServer.Reply.Error(400, "lat and lng required");
@@ -144,6 +144,7 @@ class Restaurants
         for (JsonElement e : All())
         {
             JsonObject r = Served(e.getAsJsonObject(), lat, lng, now);
+            if ("NO".equals(r.get("brivolio").getAsString())) continue;
             if (ids != null ? ids.contains(r.get("id").getAsLong()) : r.get("distance").getAsDouble() <= radius) found.add(r);
         }
         found.sort((a, b) -> Float.compare(a.get("distance").getAsFloat(), b.get("distance").getAsFloat()));

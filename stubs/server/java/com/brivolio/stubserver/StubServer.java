@@ -173,9 +173,9 @@ public class StubServer
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         mExecutor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
-        mHttps = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        mHttps = HttpsServer.create(new InetSocketAddress(System.getProperty(P + "ip", "127.0.0.1"), 443), 50);
         mHttps.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        mHttp = HttpServer.create(new InetSocketAddress(System.getProperty(P + "ip", "127.0.0.1"), 80), 50);
         for (HttpServer server : new HttpServer[]{mHttps, mHttp})
         {
             server.createContext("/", this::Handle);

@@ -81,6 +81,7 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
     private BroadcastReceiver mReceiverUpdateStatus = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            RefreshRestaurants();
         }
     };
 
@@ -249,6 +250,10 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
 
         super.onResume();
 
+        RefreshRestaurants();
+    }
+
+    private void RefreshRestaurants() {
         if (Utils.isWLA(this) && mLocalDatabaseMng.GetRestaurantList().size() > 1) {
             reloadWLChainRestaurants();
         } else {

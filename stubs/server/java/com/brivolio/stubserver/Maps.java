@@ -122,7 +122,7 @@ class Maps
         boolean known = false;
         for (Map.Entry<String, JsonElement> e : pictures.entrySet())
         {
-            String name = e.getValue().getAsJsonObject().get("filename").getAsString();
+            String name = e.getValue().getAsJsonObject().get("filename").getAsString().replace("{uid}", restaurant.get("uid").getAsString());
             known |= file.equals(name) || file.equals(name.replace(".jpg", "_d2.jpg"));
         }
         if (!known) return StubServer.Reply.Error(404, "no such picture");

@@ -50,6 +50,8 @@ class Restaurants
             if (!r.has(e.getKey())) r.add(e.getKey(), e.getValue().deepCopy());
         for (String key : new String[]{"cdn_base_path", "ordering_url", "contact_website"})
             if (r.has(key)) r.addProperty(key, r.get(key).getAsString().replace("{uid}", raw.get("uid").getAsString()));
+        // Picture file names are the restaurant's own, as the app keeps every restaurant's pictures in one folder by name.
+        r.add("pictures", mServer.mGson.fromJson(r.get("pictures").toString().replace("{uid}", raw.get("uid").getAsString()), JsonObject.class));
         if (lat != null)
             r.addProperty("distance", (float) Distance(lat, lng, r.get("latitude").getAsDouble(), r.get("longitude").getAsDouble()));
 

@@ -92,7 +92,7 @@ public class FilterDialog extends Dialog
 				}
 
 				// The carousel's adapter reads the filter on every count and bind.
-				Activity owner = getOwnerActivity();
+				Activity owner = (mContext instanceof Activity) ? (Activity)mContext : null;
 				RecyclerView carousel = (owner != null) ? (RecyclerView)owner.findViewById(R.id.recycler_view) : null;
 				if (carousel != null && carousel.getAdapter() != null)
 				{

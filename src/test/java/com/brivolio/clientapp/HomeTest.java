@@ -66,6 +66,11 @@ public class HomeTest extends HomeScreen {
         assertEquals(View.VISIBLE, page.getVisibility());
         assertNotEquals(View.VISIBLE, row.findViewById(R.id.view_overlay).getVisibility());
         assertNotEquals(View.VISIBLE, row.findViewById(R.id.image_view_see_menu_progress).getVisibility());
+
+        // The filter applies to the chain list at once: Marina only delivers.
+        HomeBaseAppTest.Filter(home, R.id.radio_button_filter_pickup);
+        assertEquals(1, Rows(home).size());
+        assertTrue(Rows(home).get(0), Rows(home).get(0).startsWith("Glyfada Burger House"));
     }
 
     static void Bridge(RestaurantListActivity home, String json) {

@@ -1,11 +1,9 @@
 package com.brivolio.clientapp.Dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -14,13 +12,14 @@ import android.widget.TextView;
 import com.brivolio.clientapp.R;
 import com.brivolio.clientapp.ResourceMng;
 import com.brivolio.clientapp.Restaurant.RestaurantDB;
+import com.brivolio.clientapp.Screens.RestaurantListActivity;
 
 import java.util.ArrayList;
 
 /**
  * Lets the user show all restaurants, only those that deliver or only those that offer pickup. The
- * choice is kept for the process in a static field that the home carousel's adapter reads through
- * Filter. Tapping a choice stores it, refreshes the carousel of the owner activity and closes.
+ * choice is kept for the process in a static field that the home carousel and chain list read through
+ * Filter. Tapping a choice stores it, refreshes the home screen (carousel or chain list) and closes.
  */
 public class FilterDialog extends Dialog
 {
@@ -91,13 +90,8 @@ public class FilterDialog extends Dialog
 					}
 				}
 
-				// The carousel's adapter reads the filter on every count and bind.
-				Activity owner = (mContext instanceof Activity) ? (Activity)mContext : null;
-				RecyclerView carousel = (owner != null) ? (RecyclerView)owner.findViewById(R.id.recycler_view) : null;
-				if (carousel != null && carousel.getAdapter() != null)
-				{
-					carousel.getAdapter().notifyDataSetChanged();
-				}
+				// The carousel's adapter and the chain list read the filter when the home screen refreshes.
+				((RestaurantListActivity)mContext).RefreshRestaurants();
 
 				aDialog.dismiss();
 			}

@@ -253,7 +253,7 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
         RefreshRestaurants();
     }
 
-    private void RefreshRestaurants() {
+    public void RefreshRestaurants() {
         if (Utils.isWLA(this) && mLocalDatabaseMng.GetRestaurantList().size() > 1) {
             reloadWLChainRestaurants();
         } else {
@@ -296,7 +296,7 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
             }
         };
 
-        ArrayList<RestaurantDB> restaurantList = mLocalDatabaseMng.GetRestaurantList();
+        ArrayList<RestaurantDB> restaurantList = FilterDialog.Filter(mLocalDatabaseMng.GetRestaurantList());
         Collections.sort(restaurantList, restaurantComparator);
 
         final LinearLayout wlRestaurantChainLayout = (LinearLayout)findViewById(R.id.layout_wl_chain);

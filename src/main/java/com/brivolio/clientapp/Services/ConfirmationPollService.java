@@ -324,7 +324,7 @@ public class ConfirmationPollService extends Service {
 			// TimeZone.getTimeZone returns GMT for an id it does not know.
 			TimeZone InRestaurantTimezone = TimeZone.getTimeZone(restaurant_timezone);
     		// Gives the full day name, day of month and 12-hour time, such as "Friday 5 07:30 PM".
-    		SimpleDateFormat restaurantLocalTimeFormat = new SimpleDateFormat("cccc d hh:mm a");
+    		SimpleDateFormat restaurantLocalTimeFormat = new SimpleDateFormat("EEEE d hh:mm a");
     		restaurantLocalTimeFormat.setTimeZone(InRestaurantTimezone);;
     		String dateInRestaurantTZ = restaurantLocalTimeFormat.format(timeInUTC);
 			if (isDelivery){

@@ -89,10 +89,14 @@ public class ScanActivity extends BaseActivity implements GoogleApiClient.Connec
             GoToRestaurantList();
         }
     };
+    private UpdateDialog mUpdateDialog = null;
     private BroadcastReceiver mReceiverConnectionError = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // An app that needs an update keeps only its update prompt, since each request is refused
+            if (mUpdateDialog != null)
+                return;
             MyDelegate delegateRetry = new MyDelegate() {
 
                 @Override
@@ -127,7 +131,9 @@ public class ScanActivity extends BaseActivity implements GoogleApiClient.Connec
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            UpdateDialog dialog = new UpdateDialog(context);
+            if (mUpdateDialog != null)
+                return;
+            UpdateDialog dialog = mUpdateDialog = new UpdateDialog(context);
             dialog.SetTitleText(mResMng.GetString(R.string.screen_scan_app_update, "screen_scan_app_update"));
             dialog.SetContentText(mResMng.GetString(R.string.screen_scan_app_update_content, "screen_scan_app_update_content"));
 

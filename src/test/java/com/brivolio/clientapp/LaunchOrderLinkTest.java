@@ -1,0 +1,61 @@
+package com.brivolio.clientapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.brivolio.clientapp.Screens.BaseActivity;
+import com.brivolio.clientapp.Screens.ScanActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import io.branch.referral.Branch;
+
+/** Launch from an order link (white-label program). */
+public class LaunchOrderLinkTest extends AppTest {
+
+    private static void OpenOrderLink(long restaurantId, String tracker) throws Exception {
+        Branch.setReferringParams(new JSONObject().put("$deeplink_path", "order/" + restaurantId + "/tracker/" + tracker));
+        SetDevicePosition(LAT, LNG);
+        Show(ScanActivity.class, new Intent(App(), ScanActivity.class));
+    }
+
+    /** The last script run in the ordering site's storage page. */
+    private static String LastStorageScript() throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("mCommunicationWebView");
+        field.setAccessible(true);
+        return String.valueOf(shadowOf((WebView) field.get(null)).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void TheOrdersRestaurantBecomesTheFavouriteAndTheContactAndAddressAreFilledIn() throws Exception {
+        OpenOrderLink(101, "6L2S-8A5K");
+        WaitFor("the order's contact details", () -> LastStorageScript().contains("maria@mail.example"));
+        assertEquals(101, ClientLocalDatabaseMng.getInstance(App(), false).GetFavoriteRestaurantId());
+        assertEquals("Maria Papadopoulou +306900000001", PersonalData.mFirstName + " " + PersonalData.mLastName + " " + PersonalData.mPhone);
+        List<Address> addresses = AddressMng.getInstance(App()).GetAddressList();
+        assertEquals(1, addresses.size());
+        Address address = addresses.get(0);
+        assertEquals("Glyfada|Lazaraki 10|16675|Ring twice|B|Papadopoulou|2|4", address.GetCity() + "|" + address.GetAddress() + "|"
+                + address.GetZip() + "|" + address.GetSpecialInstructions() + "|" + address.GetBloc() + "|" + address.GetIntercom()
+                + "|" + address.GetFloor() + "|" + address.GetApartment());
+        assertTrue(LastStorageScript().contains("Lazaraki 10"));
+    }
+
+    /** Slip 17: an order without client_address_parts still has its contact details kept in the site's storage. */
+    @Test
+    public void AnOrderWithoutAnAddressKeepsTheContactDetails() throws Exception {
+        OpenOrderLink(102, "3U9D-1F6H");
+        WaitFor("the order's contact details", () -> LastStorageScript().contains("nikos@mail.example"));
+        assertTrue(LastStorageScript(), LastStorageScript().contains("Georgiou") && LastStorageScript().contains("+306900000002"));
+        assertEquals(102, ClientLocalDatabaseMng.getInstance(App(), false).GetFavoriteRestaurantId());
+        assertTrue(AddressMng.getInstance(App()).GetAddressList().isEmpty());
+    }
+}

@@ -22,13 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Launch in the base program. */
 public class LaunchBaseAppTest extends AppTest {
 
-    @Test
-    public void LaunchScreenStarts() {
-        assertEquals("com.brivolio.clientapp", App().getPackageName());
-    }
-
     /** Located launch up to the choose-favourite dialog, which comes before the home screen. */
     private static Dialog LaunchToChooseFavorite() {
+        assertEquals("com.brivolio.clientapp", App().getPackageName());
         SetDevicePosition(LAT, LNG);
         Show(ScanActivity.class, new Intent(App(), ScanActivity.class));
         WaitFor("the choose-favourite dialog", () -> ShadowDialog.getLatestDialog() instanceof ChooseFavoriteDialog

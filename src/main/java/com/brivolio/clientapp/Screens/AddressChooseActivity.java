@@ -87,8 +87,8 @@ public class AddressChooseActivity extends BaseActivity {
                     addressMng.SaveCurrentAddressName(addressView.GetAddress().GetName());
 
                     if (!mFinishAfterCreateAddress) {
-                        RestaurantsLoadingStartUI();
                         addressMng.SetReferenceLocationIsAddress(true);
+                        RestaurantsLoadingStartUI();
                     } else {
                         finish();
                         AddressChooseActivity.this.overridePendingTransition(R.anim.screen_next_to_right, R.anim.screen_current_to_right);

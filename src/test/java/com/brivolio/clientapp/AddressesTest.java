@@ -3,6 +3,7 @@ package com.brivolio.clientapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,8 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +58,22 @@ public class AddressesTest extends ScreenSteps {
         AddressMng addresses = AddressMng.getInstance(home);
         assertTrue(addresses.GetReferenceLocationIsAddress() && addresses.GetCurrentAddressName().equals("1700000002"));
         assertTrue(Texts(home.getWindow().getDecorView()).toString(), Texts(home.getWindow().getDecorView()).contains("0.5 km"));
+    }
+
+    /** Find 5: the user leaves the app while the restaurants load; the home screen still follows the load. */
+    @Test
+    public void TheLoadEndsOnTheHomeScreenAfterTheUserLeftTheAppMeanwhile() {
+        Saved("1700000002", "Glyfada", "Kyprou 5", "16674", 37.8688, 23.7569);
+        LaunchHome(0);
+        Tap(mHome.get(), R.id.layout_settings_address);
+        ActivityController<AddressChooseActivity> list = Robolectric.buildActivity(AddressChooseActivity.class,
+                NextStartedActivity(AddressChooseActivity.class)).setup();
+        mHome.pause().stop();
+        ((LinearLayout) list.get().findViewById(R.id.layout_address_choose_container)).getChildAt(0)
+                .findViewById(R.id.layout_address_view_actions).performClick();
+        list.pause().stop();
+        WaitFor("the load's end", () -> list.get().isFinishing());
+        assertEquals(RestaurantListActivity.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.brivolio.clientapp.Screens.AddressChooseActivity;
 import com.brivolio.clientapp.Screens.LanguagesActivity;
 import com.brivolio.clientapp.Screens.ProfileActivity;
 import com.brivolio.clientapp.Screens.RestaurantListActivity;
+import com.brivolio.clientapp.Screens.ScanActivity;
 import com.brivolio.clientapp.Screens.TermsActivity;
 import com.brivolio.clientapp.Services.CheckRestaurantsStatusService;
 import com.brivolio.clientapp.Services.ConfirmationPollService;
@@ -25,6 +26,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Constructor;
@@ -45,6 +47,22 @@ public class HomeTest extends HomeScreen {
         for (int i = 0; i < list.getChildCount(); i++)
             rows.add(String.join(" | ", Texts(list.getChildAt(i))));
         return rows;
+    }
+
+    /** Find 6: opened again, the app finds one subscribed restaurant only; the earlier chain list comes back without a crash. */
+    @Test
+    public void TheEarlierHomeScreenComesBackAfterTheChainShrankToOneRestaurant() {
+        SetDevicePosition(LAT, LNG);
+        Show(ScanActivity.class, new Intent(App(), ScanActivity.class));
+        ActivityController<RestaurantListActivity> earlier = Robolectric.buildActivity(RestaurantListActivity.class,
+                NextStartedActivity(RestaurantListActivity.class)).setup();
+        earlier.pause().stop();
+        StubServer.SetData("white_label", "{\"com.brivolio.glyfadaburger\": {\"company_id\": 7, \"company_name\": \"Glyfada Burger Co.\","
+                + " \"restaurants\": [{\"restaurant_id\": 101, \"subscription\": true}]}}");
+        Show(ScanActivity.class, new Intent(App(), ScanActivity.class));
+        Show(RestaurantListActivity.class, NextStartedActivity(RestaurantListActivity.class));
+        assertEquals(1, ClientLocalDatabaseMng.getInstance(App(), false).GetRestaurantList().size());
+        earlier.restart().resume();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.brivolio.clientapp.Screens.BaseActivity;
 import com.brivolio.clientapp.Screens.ScanActivity;
+import com.brivolio.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +48,18 @@ public class LaunchOrderLinkTest extends AppTest {
                 + address.GetZip() + "|" + address.GetSpecialInstructions() + "|" + address.GetBloc() + "|" + address.GetIntercom()
                 + "|" + address.GetFloor() + "|" + address.GetApartment());
         assertTrue(LastStorageScript().contains("Lazaraki 10"));
+    }
+
+    /** Find 7: a slow answer for the order link holds up neither the launch screen nor the details it brings. */
+    @Test
+    public void ASlowOrderAnswerDoesNotHoldUpTheLaunchScreen() throws Exception {
+        StubServer.SetData("orders", "{\"7A1B-2C3D\": {\"status\": \"accepted\", \"order_id\": 5008, \"restaurant_id\": 101,"
+                + " \"order_type\": \"pickup\", \"delivery_time\": \"20\", \"reply_after_ms\": 6000, \"client_first_name\": \"Eleni\","
+                + " \"client_last_name\": \"Kosta\", \"client_email\": \"eleni@mail.example\", \"client_phone\": \"+306900000003\"}}");
+        long start = System.currentTimeMillis();
+        OpenOrderLink(101, "7A1B-2C3D");
+        assertTrue(System.currentTimeMillis() - start < 4000);
+        WaitFor("the order's contact details", () -> LastStorageScript().contains("eleni@mail.example"));
     }
 
     /** Slip 17: an order without client_address_parts still has its contact details kept in the site's storage. */

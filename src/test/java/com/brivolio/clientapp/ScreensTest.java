@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.brivolio.clientapp.Dialogs.MyDialog;
 import com.brivolio.clientapp.Screens.AboutActivity;
 import com.brivolio.clientapp.Screens.LanguagesActivity;
 import com.brivolio.clientapp.Screens.ProfileActivity;
@@ -19,6 +20,7 @@ import com.brivolio.clientapp.Views.LanguageView;
 import com.brivolio.stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -80,6 +82,21 @@ public class ScreensTest extends ScreenSteps {
         for (int i = 0; i < 2; i++)
             checked.add(rowsAgain.getChildAt(i).findViewById(R.id.image_view_checked).getVisibility());
         assertEquals(Arrays.asList(View.GONE, View.VISIBLE), checked);
+    }
+
+    /** Find 12: a pack that can't be downloaded gives the row back and tells of the connection problem. */
+    @Test
+    public void AChosenLanguageWhosePackFailsGivesTheRowBackAndSaysSo() {
+        StubServer.SetData("language_packs", "[{\"app\": \"brivolio_android\", \"language_code\": \"fr\", \"name\": \"Français\", \"id\": 3, \"app_version\": \"1.0\"}]");
+        LaunchHome(0);
+        LanguagesActivity languages = FromDrawer(R.id.layout_settings_languages, LanguagesActivity.class);
+        LinearLayout rows = languages.findViewById(R.id.layout_language_container);
+        WaitFor("the language rows", () -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        WaitFor("the connection dialog", () -> ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(App().getString(R.string.dialog_connection_no_internet)));
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.image_view_progress).getVisibility());
+        assertFalse(languages.isFinishing());
     }
 
     @Test

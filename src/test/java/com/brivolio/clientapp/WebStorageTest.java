@@ -107,6 +107,16 @@ public class WebStorageTest extends AppTest {
         assertEquals("Door \"B\"", AddressMng.getInstance(App()).GetAddress("1600000000").GetSpecialInstructions());
     }
 
+    /** Find 14: storage text that is no JSON object leaves the device's data as it is, and the screen goes on. */
+    @Test
+    public void UnreadableStorageTextLeavesTheDeviceDataAsItIs() throws Exception {
+        mStored = "{\"firstName\":\"Anna\"";
+        Start();
+        assertEquals(Arrays.asList("loadDataFromLocalStorage"), mScripts);
+        assertEquals("", PersonalData.mFirstName);
+        assertTrue(AddressMng.getInstance(App()).GetAddressList().isEmpty());
+    }
+
     // ---- helpers ----
 
     private static Address NewAddress(String name, String street, String note, boolean pinSkipped) {

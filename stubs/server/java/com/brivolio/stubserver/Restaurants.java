@@ -234,12 +234,14 @@ class Restaurants
      * order_tracker/<t>. "pending_seconds": status "pending" until that long after the first poll. "later": scheduled
      * "fulfill_day_offset" days from now at "fulfill_local_time" in the restaurant's zone, else due now + delivery_time.
      * "shape": "alt" answers the second shape (id, later "yes"/"no", order_fulfill_time) instead of (order_id, postpone, fulfill_time).
+     * "reply_after_ms": a slow network, the answer comes that long after the request.
      */
-    StubServer.Reply Order(String trackerAsked)
+    StubServer.Reply Order(String trackerAsked) throws InterruptedException
     {
         String tracker = FindTracker(trackerAsked);
         if (tracker == null) return StubServer.Reply.Error(404, "unknown order " + trackerAsked);
         JsonObject o = mServer.Data("orders").getAsJsonObject().getAsJsonObject(tracker);
+        if (o.has("reply_after_ms")) Thread.sleep(o.get("reply_after_ms").getAsLong());
         Instant now = StubServer.Now();
         JsonObject r = Served(Find(o.get("restaurant_id").getAsLong()), null, null, now);
         ZoneId zone = ZoneId.of(r.get("timezone").getAsString());

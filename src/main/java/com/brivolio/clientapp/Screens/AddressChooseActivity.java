@@ -33,6 +33,16 @@ public class AddressChooseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_choose);
 
+        // The receivers stay active until onDestroy, so a load result broadcast while this
+        // screen is paused is still seen here.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.brivolio.clientapp.GET_RESTAURANTS_LOADED");
+        this.registerReceiver(mReceiverRestaurantsLoaded, intentFilter);
+
+        intentFilter = new IntentFilter();
+        intentFilter.addAction("com.brivolio.clientapp.GET_RESTAURANTS_CONNECTION_ERROR");
+        this.registerReceiver(mReceiverConnectionError, intentFilter);
+
         SetInitialStrings();
 
         // Only the presence of the extra is checked; its value is ignored.
@@ -52,16 +62,6 @@ public class AddressChooseActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-        // The receivers are active only between onResume and onPause. A load result broadcast
-        // while this screen is paused is not seen here.
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.brivolio.clientapp.GET_RESTAURANTS_LOADED");
-        this.registerReceiver(mReceiverRestaurantsLoaded, intentFilter);
-
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("com.brivolio.clientapp.GET_RESTAURANTS_CONNECTION_ERROR");
-        this.registerReceiver(mReceiverConnectionError, intentFilter);
 
         final LinearLayout layoutChooseContainer = (LinearLayout)findViewById(R.id.layout_address_choose_container);
         PersonalData.getInstance(this);
@@ -148,11 +148,11 @@ public class AddressChooseActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         unregisterReceiver(mReceiverRestaurantsLoaded);
         unregisterReceiver(mReceiverConnectionError);
 
-        super.onPause();
+        super.onDestroy();
     }
 
     private BroadcastReceiver mReceiverRestaurantsLoaded = new BroadcastReceiver() {

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.brivolio.clientapp.Address;
 import com.brivolio.clientapp.AddressMng;
+import com.brivolio.clientapp.BuildConfig;
 import com.brivolio.clientapp.EventMng.EventMng;
 import com.brivolio.clientapp.MyDelegate;
 import com.brivolio.clientapp.PersonalData;
@@ -34,7 +35,7 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
         mEventMng = EventMng.getInstance(this);
@@ -182,8 +183,10 @@ public class BaseActivity extends Activity {
                                 //The result comes as a JSON string literal: decode it once, then parse its text
                                 String clientDataAdjusted = parser.parse(clientDataStr).getAsString();
                                 clientData = parser.parse(clientDataAdjusted).getAsJsonObject();
-                            } catch (JsonSyntaxException e) {
+                            } catch (JsonSyntaxException | IllegalStateException e) {
+                                // Text that is no JSON object leaves the device's data as it is
                                 e.printStackTrace();
+                                return;
                             }
 
                             //Get personal information

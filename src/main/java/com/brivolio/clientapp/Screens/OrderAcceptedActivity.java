@@ -119,9 +119,11 @@ public class OrderAcceptedActivity extends BaseActivity {
 		
 		// Slides the top bar in one second after creation. TimerTask runs on a timer thread, so
 		// the view work is posted with runOnUiThread.
-		new Timer().schedule(new TimerTask() {
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 	        @Override
 	        public void run() {
+	        	mTimer.cancel();
 	        	runOnUiThread(new Runnable() {
 	    	        public void run() {
 	                	
@@ -224,8 +226,9 @@ public class OrderAcceptedActivity extends BaseActivity {
         	
         	yourTime = yourTime.replace("{{_for_in_}}", mResMng.GetString(R.string.screen_order_accepted_for, "screen_order_accepted_for"));
         	
-        	// fulfill_time is parsed as UTC in ISO-8601 form with milliseconds and a literal Z.
-        	SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        	// fulfill_time is parsed as UTC in ISO-8601 form up to the seconds; milliseconds and the Z
+        	// after them, if any, are left unread.
+        	SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         	utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date fulfillDate = null;
             

@@ -256,7 +256,7 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
     public void RefreshRestaurants() {
         if (Utils.isWLA(this) && mLocalDatabaseMng.GetRestaurantList().size() > 1) {
             reloadWLChainRestaurants();
-        } else {
+        } else if (mRecycleAdapter != null) {
             mRecycleAdapter.notifyDataSetChanged();
         }
     }
@@ -308,10 +308,12 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
         }
 
         // Resize the scroll view after 1 second, once the views have been laid out
-        new Timer().schedule(
+        final Timer resizeTimer = new Timer();
+        resizeTimer.schedule(
             new TimerTask() {
                 @Override
                 public void run() {
+                    resizeTimer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -234,95 +234,101 @@ public class ScanActivity extends BaseActivity implements GoogleApiClient.Connec
                         localDB.SetFavoriteRestaurant(restId);
                         Utils.SetUserChoseFavorite(ScanActivity.this);
 
-                        RestTask _task = null;
-                        Boolean restTaskTimeout = false;
-                        RestResponse response = null;
+                        // The order's details are fetched off the UI thread, which runs this callback
+                        Thread thread = new Thread(new Runnable() {
+                            public void run() {
+                                RestTask _task = null;
+                                Boolean restTaskTimeout = false;
+                                RestResponse response = null;
 
-                        String url = Utils.getApiRadix() + "order_tracker/"+Uri.encode(orderTracker);
-                        RestClient client = new RestClient(ScanActivity.this);
-                        client.SetUrl(url);
+                                String url = Utils.getApiRadix() + "order_tracker/"+Uri.encode(orderTracker);
+                                RestClient client = new RestClient(ScanActivity.this);
+                                client.SetUrl(url);
 
-                        Object[] params = new Object[ 2 ];
-                        params[ 0 ] = client;
-                        params[ 1 ] = RequestMethod.GET;
-                        _task = new RestTask(ScanActivity.this);
-                        _task.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, params );
-                        try {
-                            response = _task.get(8000, TimeUnit.MILLISECONDS);
-                        }
-                        catch (Exception exc){
-                            exc.printStackTrace();
-                            restTaskTimeout = true;
-                        }
-
-                        if(!restTaskTimeout && response != null) {
-                            if (response.mCode == 200) {
+                                Object[] params = new Object[ 2 ];
+                                params[ 0 ] = client;
+                                params[ 1 ] = RequestMethod.GET;
+                                _task = new RestTask(ScanActivity.this);
+                                _task.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, params );
                                 try {
-                                    JsonParser parser = new JsonParser();
-                                    JsonObject responseJson = parser.parse(response.mResponse).getAsJsonObject();
-                                    String firstName = responseJson.get("client_first_name").getAsString();
-                                    String lastName = responseJson.get("client_last_name").getAsString();
-                                    String email = responseJson.get("client_email").getAsString();
-                                    String phone = responseJson.get("client_phone").getAsString();
-
-                                    PersonalData.getInstance(ScanActivity.this);
-
-                                    if (!firstName.isEmpty())
-                                        PersonalData.mFirstName = firstName;
-                                    if (!lastName.isEmpty())
-                                        PersonalData.mLastName = lastName;
-                                    if (!email.isEmpty())
-                                        PersonalData.mEmail = email;
-                                    if (!phone.isEmpty())
-                                        PersonalData.mPhone = phone;
-
-                                    JsonObject clientAddress = responseJson.has("client_address_parts") && responseJson.get("client_address_parts").isJsonObject()
-                                            ? responseJson.getAsJsonObject("client_address_parts") : null;
-                                    if(clientAddress != null) {
-                                        Address address = new Address();
-                                        if (clientAddress.has("city")) {
-                                            String city = clientAddress.get("city").getAsString();
-                                            address.SetCity(city);
-                                        }
-                                        if (clientAddress.has("street")) {
-                                            String street = clientAddress.get("street").getAsString();
-                                            address.SetAddress(street);
-                                        }
-                                        if (clientAddress.has("zipcode")) {
-                                            String zip = clientAddress.get("zipcode").getAsString();
-                                            address.SetZip(zip);
-                                        }
-                                        if (clientAddress.has("more_address")) {
-                                            String specialInstr = clientAddress.get("more_address").getAsString();
-                                            address.SetSpecialInstructions(specialInstr);
-                                        }
-
-                                        if (clientAddress.has("bloc")) {
-                                            String bloc = clientAddress.get("bloc").getAsString();
-                                            address.SetBloc(bloc);
-                                        }
-                                        if (clientAddress.has("intercom")) {
-                                            String intercom = clientAddress.get("intercom").getAsString();
-                                            address.SetIntercom(intercom);
-                                        }
-                                        if (clientAddress.has("floor")) {
-                                            String floor = clientAddress.get("floor").getAsString();
-                                            address.SetFloor(floor);
-                                        }
-                                        if (clientAddress.has("apartment")) {
-                                            String apartment = clientAddress.get("apartment").getAsString();
-                                            address.SetApartment(apartment);
-                                        }
-                                        AddressMng addressMng = AddressMng.getInstance(ScanActivity.this);
-                                        addressMng.SaveAddress(address);
-                                    }
-                                    syncDeviceStorageToWeb(null);
+                                    response = _task.get(8000, TimeUnit.MILLISECONDS);
                                 }
                                 catch (Exception exc){
                                     exc.printStackTrace();
+                                    restTaskTimeout = true;
+                                }
+
+                                if(!restTaskTimeout && response != null) {
+                                    if (response.mCode == 200) {
+                                        try {
+                                            JsonParser parser = new JsonParser();
+                                            JsonObject responseJson = parser.parse(response.mResponse).getAsJsonObject();
+                                            String firstName = responseJson.get("client_first_name").getAsString();
+                                            String lastName = responseJson.get("client_last_name").getAsString();
+                                            String email = responseJson.get("client_email").getAsString();
+                                            String phone = responseJson.get("client_phone").getAsString();
+
+                                            PersonalData.getInstance(ScanActivity.this);
+
+                                            if (!firstName.isEmpty())
+                                                PersonalData.mFirstName = firstName;
+                                            if (!lastName.isEmpty())
+                                                PersonalData.mLastName = lastName;
+                                            if (!email.isEmpty())
+                                                PersonalData.mEmail = email;
+                                            if (!phone.isEmpty())
+                                                PersonalData.mPhone = phone;
+
+                                            JsonObject clientAddress = responseJson.has("client_address_parts") && responseJson.get("client_address_parts").isJsonObject()
+                                                    ? responseJson.getAsJsonObject("client_address_parts") : null;
+                                            if(clientAddress != null) {
+                                                Address address = new Address();
+                                                if (clientAddress.has("city")) {
+                                                    String city = clientAddress.get("city").getAsString();
+                                                    address.SetCity(city);
+                                                }
+                                                if (clientAddress.has("street")) {
+                                                    String street = clientAddress.get("street").getAsString();
+                                                    address.SetAddress(street);
+                                                }
+                                                if (clientAddress.has("zipcode")) {
+                                                    String zip = clientAddress.get("zipcode").getAsString();
+                                                    address.SetZip(zip);
+                                                }
+                                                if (clientAddress.has("more_address")) {
+                                                    String specialInstr = clientAddress.get("more_address").getAsString();
+                                                    address.SetSpecialInstructions(specialInstr);
+                                                }
+
+                                                if (clientAddress.has("bloc")) {
+                                                    String bloc = clientAddress.get("bloc").getAsString();
+                                                    address.SetBloc(bloc);
+                                                }
+                                                if (clientAddress.has("intercom")) {
+                                                    String intercom = clientAddress.get("intercom").getAsString();
+                                                    address.SetIntercom(intercom);
+                                                }
+                                                if (clientAddress.has("floor")) {
+                                                    String floor = clientAddress.get("floor").getAsString();
+                                                    address.SetFloor(floor);
+                                                }
+                                                if (clientAddress.has("apartment")) {
+                                                    String apartment = clientAddress.get("apartment").getAsString();
+                                                    address.SetApartment(apartment);
+                                                }
+                                                AddressMng addressMng = AddressMng.getInstance(ScanActivity.this);
+                                                addressMng.SaveAddress(address);
+                                            }
+                                            syncDeviceStorageToWeb(null);
+                                        }
+                                        catch (Exception exc){
+                                            exc.printStackTrace();
+                                        }
+                                    }
                                 }
                             }
-                        }
+                        });
+                        thread.start();
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
@@ -377,10 +383,11 @@ public class ScanActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     public void StartTimeoutToDecision(long timeoutMls){
-        Timer timerToDecision = new Timer();
+        final Timer timerToDecision = new Timer();
         timerToDecision.schedule(new TimerTask() {
             @Override
             public void run() {
+                timerToDecision.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -515,13 +522,13 @@ public class ScanActivity extends BaseActivity implements GoogleApiClient.Connec
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         int hasLocationPermission = PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
         if (mGoogleApiClient != null && hasLocationPermission == PackageManager.PERMISSION_GRANTED) {
+            mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
         if (mLocationEnabled && !mUserEnablesLocationSettings)

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivolio.clientapp.Dialogs.MyDialog;
 import com.brivolio.clientapp.R;
 import com.brivolio.clientapp.RequestMethod;
 import com.brivolio.clientapp.ResourceMng;
@@ -75,8 +76,9 @@ public class LanguageView extends LinearLayout{
                         }
 
                         // Saves the selection and the strings only on HTTP 200, then closes the
-                        // hosting Activity. On any other code nothing is saved and the activity
-                        // stays open. The context must be an Activity.
+                        // hosting Activity. On any other code nothing is saved, the activity
+                        // stays open, the row shows its earlier state again and the connection
+                        // dialog tells of the failure. The context must be an Activity.
                         if(restClient.getResponseCode()==200) {
                             ResourceMng resMng = ResourceMng.getInstance(mContext);
                             resMng.SaveSelectedLanguage(mCode, mName, mId, mVersion, mLangUrl);
@@ -90,6 +92,21 @@ public class LanguageView extends LinearLayout{
                             });
 
                             ((Activity)mContext).finish();
+                        } else {
+                            ((Activity)mContext).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressImageView.clearAnimation();
+                                    progressImageView.setVisibility(GONE);
+                                    checkedImageView.setVisibility(selected ? VISIBLE : GONE);
+
+                                    ResourceMng resMng = ResourceMng.getInstance(mContext);
+                                    MyDialog dialog = new MyDialog(mContext, false);
+                                    dialog.SetTitleText(resMng.GetString(R.string.dialog_connection_title, "dialog_connection_title"));
+                                    dialog.SetContentText(resMng.GetString(R.string.dialog_connection_no_internet, "dialog_connection_no_internet"));
+                                    dialog.show();
+                                }
+                            });
                         }
                     }
                 }).start();

@@ -4,7 +4,9 @@
 // that asked for them is disconnected.
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -25,8 +27,12 @@ public class FusedLocationProviderApi {
     FusedLocationProviderApi() {
     }
 
-    /** The newest last known location of the enabled providers, or null (also without permission). */
+    /** The newest last known location of the enabled providers, or null; without location permission it throws, as the service does. */
     public Location getLastLocation(GoogleApiClient client) {
+        if (client.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && client.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Client must have ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION permission");
+        }
         LocationManager locationManager = getLocationManager(client);
         if (locationManager == null) {
             return null;

@@ -269,10 +269,11 @@ public class ClientLocalDatabaseMng {
     }
 
     /**
-     * -1 means no favorite. Only the stored id changes: an already cached mFavoriteRestaurant is
-     * still what GetFavoriteRestaurant returns.
+     * -1 means no favorite. The cached mFavoriteRestaurant is dropped, so GetFavoriteRestaurant
+     * finds the new id in the list again.
      */
     public void SetFavoriteRestaurant(long id) {
+        mFavoriteRestaurant = null;
         if ( id == -1 ) {
             mDataSharedPrefs.edit().remove("favorite_restaurant_id").commit();
         } else {

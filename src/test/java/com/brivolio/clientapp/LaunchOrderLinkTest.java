@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.brivolio.clientapp.Screens.BaseActivity;
+import com.brivolio.clientapp.Screens.RestaurantListActivity;
 import com.brivolio.clientapp.Screens.ScanActivity;
 import com.brivolio.stubserver.StubServer;
 
@@ -70,5 +71,18 @@ public class LaunchOrderLinkTest extends AppTest {
         assertTrue(LastStorageScript(), LastStorageScript().contains("Georgiou") && LastStorageScript().contains("+306900000002"));
         assertEquals(102, ClientLocalDatabaseMng.getInstance(App(), false).GetFavoriteRestaurantId());
         assertTrue(AddressMng.getInstance(App()).GetAddressList().isEmpty());
+    }
+
+    /** A later order link makes its restaurant the favourite at once, though the earlier one was already loaded. */
+    @Test
+    public void ALaterOrderLinkReplacesTheLoadedFavourite() throws Exception {
+        OpenOrderLink(101, "6L2S-8A5K");
+        NextStartedActivity(RestaurantListActivity.class);
+        ClientLocalDatabaseMng db = ClientLocalDatabaseMng.getInstance(App(), false);
+        assertEquals(101, db.GetFavoriteRestaurant().GetId());
+
+        OpenOrderLink(102, "3U9D-1F6H");
+        assertEquals(102, db.GetFavoriteRestaurant().GetId());
+        assertEquals(102, db.GetRestaurantList().get(0).GetId());
     }
 }

@@ -21,6 +21,7 @@ import com.brivolio.clientapp.Screens.FeedbackActivity;
 import com.brivolio.clientapp.Screens.RestaurantListActivity;
 import com.brivolio.clientapp.Services.DownloadCategoryPicService;
 import com.brivolio.clientapp.Views.RestaurantBigView;
+import com.brivolio.stubserver.StubServer;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
@@ -29,6 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +143,17 @@ public class HomeBaseAppTest extends HomeScreen {
             if (delivery == null || (delivery ? r.GetHasDelivery() : r.GetHasPickup()))
                 names.add(r.GetName());
         return names;
+    }
+
+    @Test
+    public void APickupOnlyRestaurantOpensInTheMinutesToItsPickup() throws Exception {
+        // Sunrise Bakery takes pickup orders from 07:00 and opens at 08:00; it is 06:00 in Athens.
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/restaurants.json")), StandardCharsets.UTF_8);
+        StubServer.SetData("restaurants", data.replace("\"begin_minute\": 0, \"end_minute\": 720, \"type\": \"opening\"}",
+                "\"begin_minute\": 480, \"end_minute\": 720, \"type\": \"opening\"}, {\"days_of_week\": 127, \"begin_minute\": 420, \"end_minute\": 720, \"type\": \"pickup\"}"));
+        StubServer.SetNow(Instant.parse("2026-03-10T04:00:00Z"));
+        Home();
+        assertEquals(60, RestaurantStatusList.getInstance(App()).GetRestaurantStatus(103).GetOpenIn());
     }
 
     @Test

@@ -102,7 +102,7 @@ public class OpeningDB {
         if (mPickupOpen != null){
             isOpen = isOpen || mPickupOpen.GetOpen();
             if(!isOpen){
-                if(minTime > mPickupOpen.GetOpenIn()) {
+                if(minTime > mPickupOpen.GetOpenIn()||minTime==0) {
                     minTime = mPickupOpen.GetOpenIn();
                 }
             }

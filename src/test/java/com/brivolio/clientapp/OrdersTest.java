@@ -22,6 +22,7 @@ import com.brivolio.clientapp.Services.ConfirmationPollService;
 import com.brivolio.stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +138,14 @@ public class OrdersTest extends OrderSteps {
         CallRow(screen).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("This device cannot make phone calls.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void RejectedScheduledOrderWithoutAFulfillTimeStillNotifies() throws Exception {
+        ConfirmationPollService service = Robolectric.buildService(ConfirmationPollService.class).create().get();
+        service.treatResponse("{\"order_id\":5006,\"status\":\"rejected\",\"restaurant_name\":\"Sunrise Bakery\",\"restaurant_phone\":\"+302100000103\","
+                + "\"restaurant_website\":\"\",\"order_type\":\"pickup\",\"postpone\":1,\"fulfill_time\":\"\",\"restaurant_timezone\":\"Europe/Athens\"}", "7K2D-5B9Q");
+        assertEquals("Sorry, the restaurant rejected your order.", Text(Notify(service, R.raw.fail_sound, 5006)));
     }
 
     // ---- helpers ----

@@ -315,7 +315,8 @@ public class ConfirmationPollService extends Service {
     		Date timeInUTC = null;
 			try {
 				// The expected input ends in a literal Z, for example "yyyy-MM-ddTHH:mm:ss.SSSZ"
-				// with digits filled in; on a parse error timeInUTC stays null.
+				// with digits filled in; on a parse error timeInUTC stays null and the fulfill time
+				// is shown as sent.
 				timeInUTC = utcFormat.parse(fulfill_time);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -326,7 +327,7 @@ public class ConfirmationPollService extends Service {
     		// Gives the full day name, day of month and 12-hour time, such as "Friday 5 07:30 PM".
     		SimpleDateFormat restaurantLocalTimeFormat = new SimpleDateFormat("EEEE d hh:mm a");
     		restaurantLocalTimeFormat.setTimeZone(InRestaurantTimezone);;
-    		String dateInRestaurantTZ = restaurantLocalTimeFormat.format(timeInUTC);
+    		String dateInRestaurantTZ = timeInUTC == null ? fulfill_time : restaurantLocalTimeFormat.format(timeInUTC);
 			if (isDelivery){
 				ticker = mResMng.GetString(R.string.screen_order_notification_delivery_later, "screen_order_notification_delivery_later");
         		String mStr = ticker.replace("{{_date_}}", dateInRestaurantTZ);

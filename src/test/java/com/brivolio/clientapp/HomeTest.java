@@ -3,6 +3,7 @@ package com.brivolio.clientapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,12 +28,15 @@ import com.facebook.share.widget.ShareDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /** Home screen in the white-label program: chain list, restaurant page, drawer, live status. */
@@ -165,5 +169,20 @@ public class HomeTest extends HomeScreen {
         tick.setAccessible(true);
         new Thread((TimerTask) tick.newInstance(service)).start();
         WaitFor("the refreshed status", () -> Rows(home).contains("Glyfada Burger Marina | Glyfada, Poseidonos 40 | 0.9 km | Open"));
+    }
+
+    @Test
+    public void StoppedStatusServiceAsksNoMore() throws Exception {
+        ServiceController<CheckRestaurantsStatusService> service = Robolectric.buildService(CheckRestaurantsStatusService.class,
+                new Intent(App(), CheckRestaurantsStatusService.class)).create().startCommand(0, 1);
+        Field timer = CheckRestaurantsStatusService.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        Timer running = (Timer) timer.get(service.get());
+        service.destroy();
+        try {
+            running.schedule(new TimerTask() { public void run() { } }, 0);
+            fail("the status timer still runs after the service stopped");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 }

@@ -116,4 +116,11 @@ Timer mTimer = null;
 		return START_STICKY;
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (mTimer != null)
+			mTimer.cancel();
+		super.onDestroy();
+	}
+	
 }

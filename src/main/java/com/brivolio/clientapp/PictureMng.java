@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Static helper class used to manage restaurant pictures.  
@@ -86,9 +87,11 @@ public final class PictureMng {
 			    // If the recorded file has been removed, FileNotFoundException is caught and null
 			    // is returned. If the file exists but cannot be decoded, decodeStream itself
 			    // returns null.
-			    b = BitmapFactory.decodeStream(new FileInputStream(f));
+			    FileInputStream in = new FileInputStream(f);
+			    b = BitmapFactory.decodeStream(in);
+			    in.close();
 			} 
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{   
 				e.printStackTrace();
 			}
@@ -131,6 +134,8 @@ public final class PictureMng {
 			   fos.close();
 	   } catch (Exception e) {
 		   e.printStackTrace();
+		   if (fos != null) try { fos.close(); } catch (IOException e2) { }
+		   if (!savedSuccess) mypath.delete();
 	   }
 	   
 		// The name is recorded only after the file exists. This keeps the Has and Get methods from
@@ -196,9 +201,11 @@ public final class PictureMng {
 				File f=new File(sdCard, pictureName);
 			    // A missing file gives a caught FileNotFoundException, and undecodable data gives
 			    // null from decodeStream. Either way the method returns null.
-			    b = BitmapFactory.decodeStream(new FileInputStream(f));
+			    FileInputStream in = new FileInputStream(f);
+			    b = BitmapFactory.decodeStream(in);
+			    in.close();
 			} 
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{   
 				e.printStackTrace();
 			}
@@ -296,9 +303,11 @@ public final class PictureMng {
     	
 			try {
 				File f=new File(sdCard, pictureName);
-			    b = BitmapFactory.decodeStream(new FileInputStream(f));
+			    FileInputStream in = new FileInputStream(f);
+			    b = BitmapFactory.decodeStream(in);
+			    in.close();
 			} 
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{   
 				e.printStackTrace();
 			}
@@ -394,9 +403,11 @@ public final class PictureMng {
     	
 			try {
 				File f=new File(sdCard, pictureName);
-			    b = BitmapFactory.decodeStream(new FileInputStream(f));
+			    FileInputStream in = new FileInputStream(f);
+			    b = BitmapFactory.decodeStream(in);
+			    in.close();
 			} 
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{   
 				e.printStackTrace();
 			}
@@ -479,9 +490,11 @@ public final class PictureMng {
     	
 			try {
 				File f=new File(sdCard, pictureName);
-			    b = BitmapFactory.decodeStream(new FileInputStream(f));
+			    FileInputStream in = new FileInputStream(f);
+			    b = BitmapFactory.decodeStream(in);
+			    in.close();
 			} 
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{   
 				e.printStackTrace();
 			}
@@ -571,9 +584,11 @@ public final class PictureMng {
     	
 			try {
 				File f=new File(sdCard, pictureName);
-			    b = BitmapFactory.decodeStream(new FileInputStream(f));
+			    FileInputStream in = new FileInputStream(f);
+			    b = BitmapFactory.decodeStream(in);
+			    in.close();
 			} 
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{   
 				e.printStackTrace();
 			}
@@ -696,6 +711,8 @@ public final class PictureMng {
 			   fos.close();
 	   } catch (Exception e) {
 		   e.printStackTrace();
+		   if (fos != null) try { fos.close(); } catch (IOException e2) { }
+		   if (!savedSuccess) mypath.delete();
 	   }
 	   
 		if (savedSuccess)

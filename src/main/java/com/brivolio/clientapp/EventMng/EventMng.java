@@ -46,9 +46,10 @@ public class EventMng {
         // Synchronized with AddEvent so the list cannot change during this loop. Every live
         // listener with an equal name is notified, and duplicates each fire.
         for(WeakReference<MyEvent> weakMyEvent: mEventList){
-            if(weakMyEvent.get() != null) {
-                if (weakMyEvent.get().GetName().contentEquals(eventName)) {
-                    weakMyEvent.get().Notify();
+            MyEvent myEvent = weakMyEvent.get();
+            if(myEvent != null) {
+                if (myEvent.GetName().contentEquals(eventName)) {
+                    myEvent.Notify();
                 }
             }
         }

@@ -78,12 +78,12 @@ public class ConfirmationPollService extends Service {
 		        long orderTime = mPerDat.GetOrderPlacedTime();
 		        long now = new Date().getTime();
 		        
-		        // 240000 ms is 4 minutes after the stored order time; cancel() stops later ticks
-		        // and stopSelf() ends the service.
+		        // 240000 ms is 4 minutes after the stored order time; cancel() stops later ticks,
+		        // stopSelf() ends the service and this tick polls no more.
 		        if (now-orderTime > 240000L){
 		        	myTimer.cancel();
 		        	stopSelf();
-		        
+		        	return;
 		        }
 		    
 		    	Boolean timeout = false;
@@ -191,7 +191,7 @@ public class ConfirmationPollService extends Service {
 		    	}
 		    	restaurant_name=myJSON.getString("restaurant_name");
 		    	restaurant_phone = myJSON.getString("restaurant_phone");
-		    	restaurant_url = myJSON.getString("restaurant_website");
+		    	restaurant_url = myJSON.optString("restaurant_website", "");
 		    	String order_type = myJSON.getString("order_type");
 		    	if (order_type.contains("delivery"))
 		    		isDelivery = true;

@@ -188,6 +188,7 @@ public final class Utils
             // decoded.
             Response response = client.newCall(request).execute();
             bmp = BitmapFactory.decodeStream(response.body().byteStream());
+            response.body().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -430,6 +431,7 @@ public final class Utils
         try {
             Response response = client.newCall(request).execute();
             bmp = BitmapFactory.decodeStream(response.body().byteStream());
+            response.body().close();
         } catch (IOException e) {
             e.printStackTrace();
         }

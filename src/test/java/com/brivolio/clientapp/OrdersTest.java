@@ -141,11 +141,14 @@ public class OrdersTest extends OrderSteps {
     }
 
     @Test
-    public void RejectedScheduledOrderWithoutAFulfillTimeStillNotifies() throws Exception {
+    public void ScheduledOrderWhoseFulfillTimeLacksMillisecondsShowsItAsSent() throws Exception {
         ConfirmationPollService service = Robolectric.buildService(ConfirmationPollService.class).create().get();
-        service.treatResponse("{\"order_id\":5006,\"status\":\"rejected\",\"restaurant_name\":\"Sunrise Bakery\",\"restaurant_phone\":\"+302100000103\","
-                + "\"restaurant_website\":\"\",\"order_type\":\"pickup\",\"postpone\":1,\"fulfill_time\":\"\",\"restaurant_timezone\":\"Europe/Athens\"}", "7K2D-5B9Q");
-        assertEquals("Sorry, the restaurant rejected your order.", Text(Notify(service, R.raw.fail_sound, 5006)));
+        service.treatResponse("{\"order_id\":5006,\"status\":\"accepted\",\"restaurant_name\":\"Sunrise Bakery\",\"restaurant_phone\":\"+302100000103\","
+                + "\"restaurant_website\":\"\",\"order_type\":\"pickup\",\"postpone\":1,\"fulfill_time\":\"2025-01-16T11:30:00Z\",\"restaurant_timezone\":\"Europe/Athens\"}", "7K2D-5B9Q");
+        Notification n = Notify(service, R.raw.success_sound, 5006);
+        assertEquals("Order accepted! Ready for pickup on 2025-01-16T11:30:00Z.", Text(n));
+        OrderAcceptedActivity accepted = Open(n, OrderAcceptedActivity.class);
+        assertEquals("2025-01-16T11:30:00Z", Texts(accepted.findViewById(R.id.text_view_order_placed_time)).get(0));
     }
 
     // ---- helpers ----

@@ -244,10 +244,10 @@ public class OrderAcceptedActivity extends BaseActivity {
             // "d hh:mm a" gives the day of the month and a 12-hour time, e.g. "5 06:30 PM".
             SimpleDateFormat sdf = new SimpleDateFormat("d hh:mm a");
             sdf.setTimeZone(restaurantTz);
-            String timeStr = sdf.format(fulfillDate);
+            String timeStr = fulfillDate == null ? mFulfillTime : sdf.format(fulfillDate);
             // The weekday is taken in the restaurant's zone too; its string name is the translation key.
             Calendar fulfillDay = Calendar.getInstance(restaurantTz);
-            fulfillDay.setTime(fulfillDate);
+            if (fulfillDate != null) fulfillDay.setTime(fulfillDate);
             int[] dayResIds = {R.string.day_sunday, R.string.day_monday, R.string.day_tuesday, R.string.day_wednesday,
                     R.string.day_thursday, R.string.day_friday, R.string.day_saturday};
             int dayResId = dayResIds[fulfillDay.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY];
@@ -256,7 +256,8 @@ public class OrderAcceptedActivity extends BaseActivity {
             
             String dayNameTranslated = resMng.GetString(dayResId, getResources().getResourceEntryName(dayResId));
             
-            String friendlyDayName = dayNameTranslated + " " + timeStr;
+            // A fulfill time that does not parse is shown as sent, without a weekday.
+            String friendlyDayName = fulfillDate == null ? timeStr : dayNameTranslated + " " + timeStr;
             
             orderArriveTime.setText(friendlyDayName);
             // The date-and-time text is longer than a minute count, so a smaller size is set.

@@ -145,6 +145,7 @@ public class HomeBaseAppTest extends HomeScreen {
         return names;
     }
 
+    /** Find 4: with no delivery entry, the minutes to opening count the pickup opening too. */
     @Test
     public void APickupOnlyRestaurantOpensInTheMinutesToItsPickup() throws Exception {
         // Sunrise Bakery takes pickup orders from 07:00 and opens at 08:00; it is 06:00 in Athens.

@@ -171,6 +171,7 @@ public class HomeTest extends HomeScreen {
         WaitFor("the refreshed status", () -> Rows(home).contains("Glyfada Burger Marina | Glyfada, Poseidonos 40 | 0.9 km | Open"));
     }
 
+    /** Find 10: the status service's timer ends with the service. */
     @Test
     public void StoppedStatusServiceAsksNoMore() throws Exception {
         ServiceController<CheckRestaurantsStatusService> service = Robolectric.buildService(CheckRestaurantsStatusService.class,

@@ -23,10 +23,10 @@ import io.branch.referral.Branch;
 /** Launch from an order link (white-label program). */
 public class LaunchOrderLinkTest extends AppTest {
 
-    private static void OpenOrderLink(long restaurantId, String tracker) throws Exception {
+    private static ScanActivity OpenOrderLink(long restaurantId, String tracker) throws Exception {
         Branch.setReferringParams(new JSONObject().put("$deeplink_path", "order/" + restaurantId + "/tracker/" + tracker));
         SetDevicePosition(LAT, LNG);
-        Show(ScanActivity.class, new Intent(App(), ScanActivity.class));
+        return Show(ScanActivity.class, new Intent(App(), ScanActivity.class));
     }
 
     /** The last script run in the ordering site's storage page. */
@@ -73,16 +73,20 @@ public class LaunchOrderLinkTest extends AppTest {
         assertTrue(AddressMng.getInstance(App()).GetAddressList().isEmpty());
     }
 
-    /** A later order link makes its restaurant the favourite at once, though the earlier one was already loaded. */
+    /** Find 2: a later order link makes its restaurant the favourite at once, though the earlier one was already loaded. */
     @Test
     public void ALaterOrderLinkReplacesTheLoadedFavourite() throws Exception {
         OpenOrderLink(101, "6L2S-8A5K");
         NextStartedActivity(RestaurantListActivity.class);
+        WaitFor("the first order's contact details", () -> LastStorageScript().contains("maria@mail.example"));
         ClientLocalDatabaseMng db = ClientLocalDatabaseMng.getInstance(App(), false);
         assertEquals(101, db.GetFavoriteRestaurant().GetId());
 
-        OpenOrderLink(102, "3U9D-1F6H");
+        ScanActivity second = OpenOrderLink(102, "3U9D-1F6H");
         assertEquals(102, db.GetFavoriteRestaurant().GetId());
         assertEquals(102, db.GetRestaurantList().get(0).GetId());
+        // The second launch ends before the next test begins.
+        WaitFor("the second launch's end", second::isFinishing);
+        WaitFor("the second order's contact details", () -> LastStorageScript().contains("nikos@mail.example"));
     }
 }

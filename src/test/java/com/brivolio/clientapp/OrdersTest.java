@@ -140,15 +140,21 @@ public class OrdersTest extends OrderSteps {
         assertEquals("This device cannot make phone calls.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Finds 8 and 11: a fulfill time sent without milliseconds shows its weekday and time; none at all still notifies. */
     @Test
-    public void ScheduledOrderWhoseFulfillTimeLacksMillisecondsShowsItAsSent() throws Exception {
+    public void ScheduledOrderWhoseFulfillTimeLacksMillisecondsShowsItsDayAndTime() throws Exception {
         ConfirmationPollService service = Robolectric.buildService(ConfirmationPollService.class).create().get();
         service.treatResponse("{\"order_id\":5006,\"status\":\"accepted\",\"restaurant_name\":\"Sunrise Bakery\",\"restaurant_phone\":\"+302100000103\","
                 + "\"restaurant_website\":\"\",\"order_type\":\"pickup\",\"postpone\":1,\"fulfill_time\":\"2025-01-16T11:30:00Z\",\"restaurant_timezone\":\"Europe/Athens\"}", "7K2D-5B9Q");
         Notification n = Notify(service, R.raw.success_sound, 5006);
-        assertEquals("Order accepted! Ready for pickup on 2025-01-16T11:30:00Z.", Text(n));
+        assertEquals("Order accepted! Ready for pickup on Thursday 16 01:30 PM.", Text(n));
         OrderAcceptedActivity accepted = Open(n, OrderAcceptedActivity.class);
-        assertEquals("2025-01-16T11:30:00Z", Texts(accepted.findViewById(R.id.text_view_order_placed_time)).get(0));
+        assertEquals("Thursday 16 01:30 PM", Texts(accepted.findViewById(R.id.text_view_order_placed_time)).get(0));
+
+        ConfirmationPollService rejected = Robolectric.buildService(ConfirmationPollService.class).create().get();
+        rejected.treatResponse("{\"order_id\":5009,\"status\":\"rejected\",\"restaurant_name\":\"Sunrise Bakery\",\"restaurant_phone\":\"+302100000103\","
+                + "\"restaurant_website\":\"\",\"order_type\":\"pickup\",\"postpone\":1,\"fulfill_time\":\"\",\"restaurant_timezone\":\"Europe/Athens\"}", "7K2D-5B9R");
+        assertEquals("Sorry, the restaurant rejected your order.", Text(Notify(rejected, R.raw.fail_sound, 5009)));
     }
 
     // ---- helpers ----

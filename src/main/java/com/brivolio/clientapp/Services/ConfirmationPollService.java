@@ -310,12 +310,12 @@ public class ConfirmationPollService extends Service {
 		}
 		else{
 			//fulfill time is given in UTC, shown in the restaurant's timezone
-    		SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    		SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     		Date timeInUTC = null;
 			try {
-				// The expected input ends in a literal Z, for example "yyyy-MM-ddTHH:mm:ss.SSSZ"
-				// with digits filled in; on a parse error timeInUTC stays null and the fulfill time
+				// The input is read up to the seconds, for example "yyyy-MM-ddTHH:mm:ss.SSSZ" with or
+				// without the milliseconds; on a parse error timeInUTC stays null and the fulfill time
 				// is shown as sent.
 				timeInUTC = utcFormat.parse(fulfill_time);
 			} catch (ParseException e) {

@@ -53,5 +53,7 @@ public class LaunchDownloadsTest extends AppTest {
                 && !Utils.GetPushToken(App()).equals("no_push_token"));
         assertEquals(InstanceID.getInstance(App()).getToken(App().getString(R.string.gcm_sender_id), GoogleCloudMessaging.INSTANCE_ID_SCOPE),
                 Utils.GetPushToken(App()));
+        // The launch's restaurant load ends before the next test begins, as it writes the app's shared list.
+        NextStartedActivity(RestaurantListActivity.class);
     }
 }

@@ -13,6 +13,7 @@ import com.brivolio.clientapp.Screens.ScanActivity;
 import com.brivolio.stubserver.StubServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -23,10 +24,18 @@ import io.branch.referral.Branch;
 /** Launch from an order link (white-label program). */
 public class LaunchOrderLinkTest extends AppTest {
 
-    private static ScanActivity OpenOrderLink(long restaurantId, String tracker) throws Exception {
+    /** The last launch: its restaurant load ends before the next test begins, as the load writes the app's shared list. */
+    private ScanActivity mLaunch;
+
+    private ScanActivity OpenOrderLink(long restaurantId, String tracker) throws Exception {
         Branch.setReferringParams(new JSONObject().put("$deeplink_path", "order/" + restaurantId + "/tracker/" + tracker));
         SetDevicePosition(LAT, LNG);
-        return Show(ScanActivity.class, new Intent(App(), ScanActivity.class));
+        return mLaunch = Show(ScanActivity.class, new Intent(App(), ScanActivity.class));
+    }
+
+    @After
+    public void LaunchEnds() {
+        WaitFor("the launch's end", mLaunch::isFinishing);
     }
 
     /** The last script run in the ordering site's storage page. */
@@ -82,11 +91,9 @@ public class LaunchOrderLinkTest extends AppTest {
         ClientLocalDatabaseMng db = ClientLocalDatabaseMng.getInstance(App(), false);
         assertEquals(101, db.GetFavoriteRestaurant().GetId());
 
-        ScanActivity second = OpenOrderLink(102, "3U9D-1F6H");
+        OpenOrderLink(102, "3U9D-1F6H");
         assertEquals(102, db.GetFavoriteRestaurant().GetId());
         assertEquals(102, db.GetRestaurantList().get(0).GetId());
-        // The second launch ends before the next test begins.
-        WaitFor("the second launch's end", second::isFinishing);
         WaitFor("the second order's contact details", () -> LastStorageScript().contains("nikos@mail.example"));
     }
 }

@@ -114,7 +114,7 @@ public class GetRestaurantsTask {
                                     if (favoriteRestaurant.ShowInBrivolio()) {
                                         localDatabase.GetRestaurantList().add(favoriteRestaurant);
                                     } else {
-                                        localDatabase.SetFavoriteRestaurant((RestaurantDB) null);
+                                        localDatabase.SetFavoriteRestaurant(null);
                                     }
                                 }
                             }

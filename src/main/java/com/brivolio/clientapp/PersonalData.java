@@ -28,13 +28,13 @@ public class PersonalData {
     //Singleton pattern
     private static PersonalData mInstance = null;
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Every getter and setter below reads or writes this one file.
+     * Every getter and setter below reads or writes this one private file.
      */
     private PersonalData(Context context)
     {
         super();
         mContext = context;
-        mDataSharedPrefs = mContext.getSharedPreferences(mDatabaseFileName, 0);
+        mDataSharedPrefs = mContext.getSharedPreferences(mDatabaseFileName, Context.MODE_PRIVATE);
     }
 
     /**

@@ -79,7 +79,7 @@ public final class PictureMng {
     	// File at the pictures directory itself instead of a picture.
     	if (restSharedPrefs.contains("menu_item_small-"+ itemThumbId))
     	{
-	    	String pictureName = (String) restSharedPrefs.getString("menu_item_small-"+ itemThumbId, "");
+	    	String pictureName = restSharedPrefs.getString("menu_item_small-"+ itemThumbId, "");
 	    	File sdCard       = context.getDir(mRestPicsDir, Context.MODE_PRIVATE); //The path of App's private pictures directory
     	
 			try {
@@ -194,7 +194,7 @@ public final class PictureMng {
     	// directory itself.
     	if (restSharedPrefs.contains("category-"+ categoryId))
     	{
-	    	String pictureName = (String) restSharedPrefs.getString("category-"+ categoryId, "");
+	    	String pictureName = restSharedPrefs.getString("category-"+ categoryId, "");
 	    	File sdCard       = context.getDir(mRestPicsDir, Context.MODE_PRIVATE); //The path of App's private pictures directory
     	
 			try {
@@ -298,7 +298,7 @@ public final class PictureMng {
     	// name.
     	if (restSharedPrefs.contains("menu_item-"+ itemId))
     	{
-	    	String pictureName = (String) restSharedPrefs.getString("menu_item-"+ itemId, "");
+	    	String pictureName = restSharedPrefs.getString("menu_item-"+ itemId, "");
 	    	File sdCard       = context.getDir(mRestPicsDir, Context.MODE_PRIVATE); //The path of App's private pictures directory
     	
 			try {
@@ -398,7 +398,7 @@ public final class PictureMng {
     	// default.
     	if (restSharedPrefs.contains("native_theme"))
     	{
-	    	String pictureName = (String) restSharedPrefs.getString("native_theme", "");
+	    	String pictureName = restSharedPrefs.getString("native_theme", "");
 	    	File sdCard       = context.getDir(mRestPicsDir, Context.MODE_PRIVATE); //The path of App's private pictures directory
     	
 			try {
@@ -485,7 +485,7 @@ public final class PictureMng {
     	// Guarding on the key avoids resolving the empty default name to the directory.
     	if (restSharedPrefs.contains("native_teaser"))
     	{
-	    	String pictureName = (String) restSharedPrefs.getString("native_teaser", "");
+	    	String pictureName = restSharedPrefs.getString("native_teaser", "");
 	    	File sdCard       = context.getDir(mRestPicsDir, Context.MODE_PRIVATE); //The path of App's private pictures directory
     	
 			try {
@@ -579,7 +579,7 @@ public final class PictureMng {
     	// The key presence check keeps a missing entry from resolving to the directory itself.
     	if (restSharedPrefs.contains("order_accepted_mobile"))
     	{
-	    	String pictureName = (String) restSharedPrefs.getString("order_accepted_mobile", "");
+	    	String pictureName = restSharedPrefs.getString("order_accepted_mobile", "");
 	    	File sdCard       = context.getDir(mRestPicsDir, Context.MODE_PRIVATE); //The path of App's private pictures directory
     	
 			try {
@@ -668,7 +668,7 @@ public final class PictureMng {
     	// Guarding on the key avoids resolving the empty default name to the directory.
     	if (restSharedPrefs.contains("promotion-"+ promo_id))
     	{
-	    	String pictureName = (String) restSharedPrefs.getString("promotion-"+ promo_id, "");
+	    	String pictureName = restSharedPrefs.getString("promotion-"+ promo_id, "");
 	    	File sdCard       = context.getDir(mRestPicsDir, Context.MODE_PRIVATE); //The path of App's private pictures directory
     	
 			try {

@@ -135,10 +135,10 @@ public class RestaurantWebViewInterface {
     }
 
     public void call_onClick(){
-        int hasCallPermission = 0;
-        // Below API 23 the value stays 0, which equals PERMISSION_GRANTED, since permissions are
+        int hasCallPermission = PackageManager.PERMISSION_GRANTED;
+        // Below API 23 the value stays PERMISSION_GRANTED, since permissions are
         // granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Initially we're getting result as granted.
             hasCallPermission = mRestaurantListActivity.checkSelfPermission(Manifest.permission.CALL_PHONE);
         }
@@ -154,7 +154,7 @@ public class RestaurantWebViewInterface {
     /**
      * Only reached on API 23 and above, because call_onClick treats older versions as granted.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestCallPermission(){
         // The result arrives in the activity's onRequestPermissionsResult with request code 123.
         mRestaurantListActivity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE},

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class AddressDialog extends Dialog
 		// Must come before setContentView; Android rejects window features requested after content
 		// is added.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		addressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		addressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		addressDialog.setContentView(R.layout.address_dialog);
 		
         mResMng = ResourceMng.getInstance(mContext);

@@ -2,6 +2,7 @@ package com.brivolio.clientapp.Dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -66,7 +67,7 @@ public class FilterDialog extends Dialog
 		super.onCreate(savedInstanceState);
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		aDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		aDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		aDialog.setContentView(R.layout.filter_dialog);
 
 		mResMng = ResourceMng.getInstance(mContext);

@@ -359,7 +359,7 @@ public class FavoriteActivity extends BaseActivity implements OnMapReadyCallback
     private void ShowDetails()
     {
         LinearLayout bottomButtomLayout = (LinearLayout)findViewById(R.id.view_bottom_button);
-        View bottomSeparator = (View)findViewById(R.id.view_bottom_separator_holder);
+        View bottomSeparator = findViewById(R.id.view_bottom_separator_holder);
         LinearLayout bottomActionsLayout = (LinearLayout)findViewById(R.id.view_bottom_actions);
         bottomSeparator.setVisibility(ImageView.GONE);
         bottomButtomLayout.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class FavoriteActivity extends BaseActivity implements OnMapReadyCallback
     private void HideDetails()
     {
         LinearLayout bottomButtomLayout = (LinearLayout)findViewById(R.id.view_bottom_button);
-        View bottomSeparator = (View)findViewById(R.id.view_bottom_separator_holder);
+        View bottomSeparator = findViewById(R.id.view_bottom_separator_holder);
         LinearLayout bottomActionsLayout = (LinearLayout)findViewById(R.id.view_bottom_actions);
         final ScrollView scrollView = (ScrollView)findViewById(R.id.scroll_view_info);
 
@@ -617,7 +617,7 @@ public class FavoriteActivity extends BaseActivity implements OnMapReadyCallback
         // The favorite is stored as the selected restaurant before finishing, so it is in place
         // when result 11 reaches the starting activity.
         localDB.SetSelectedRestaurant(localDB.GetFavoriteRestaurant());
-        this.setResult(11);
+        this.setResult(RestaurantListActivity.FAVORITE_ACTIVITY_RESULT_GO_TO_RESTAURANT);
         finish();
     }
 

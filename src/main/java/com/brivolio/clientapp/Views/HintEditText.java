@@ -46,7 +46,7 @@ public class HintEditText extends LinearLayout{
 
     void initViews(){
         final EditText editText = (EditText)findViewById(R.id.edit_text_main);
-        final View separatorView = (View)findViewById(R.id.view_edit_separator);
+        final View separatorView = findViewById(R.id.view_edit_separator);
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -36,7 +36,7 @@ public class OpenHourView extends RelativeLayout {
 
         // Only the hours text gets the bold font; both texts get the same colour.
         Typeface robotoFont = Typeface.createFromAsset(mContext.getAssets(), "fonts/HelveticaNeueBold.ttf");
-        View circleView = (View) findViewById(R.id.view_circle);
+        View circleView = findViewById(R.id.view_circle);
         TextView daysTextView = (TextView) findViewById(R.id.text_view_days);
         TextView hoursTextView = (TextView) findViewById(R.id.text_view_hours);
 

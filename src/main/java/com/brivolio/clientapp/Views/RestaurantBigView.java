@@ -340,7 +340,7 @@ public class RestaurantBigView extends LinearLayout {
         BitmapDrawable bmpD = new BitmapDrawable(getResources(), bmp);
         // setBackground exists only from API 16. On older versions the background is left
         // unchanged.
-        if(Build.VERSION.SDK_INT > 15)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             layoutMain.setBackground(bmpD);
     }
 

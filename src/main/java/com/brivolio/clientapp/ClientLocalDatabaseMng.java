@@ -103,12 +103,12 @@ public class ClientLocalDatabaseMng {
                 if (lhsOpenStatus != null && rhsOpenStatus != null) {
                     int lhsStatus;
                     Boolean open = false;
-                    Boolean DOnly = lhs.GetHasDelivery();
-                    Boolean POnly = lhs.GetHasPickup();
+                    Boolean hasDelivery = lhs.GetHasDelivery();
+                    Boolean hasPickup = lhs.GetHasPickup();
                     // Whether a restaurant counts as open depends on its delivery and pickup
                     // flags; a closed restaurant ranks as preorder only if it allows ordering
                     // later.
-                    if(lhsOpenStatus.IsOpen(DOnly, POnly)) { open = true; }
+                    if(lhsOpenStatus.IsOpen(hasDelivery, hasPickup)) { open = true; }
                     if (open) {
                         lhsStatus = RESTAURANT_OPEN;
                     } else if (lhs.GetOrderLater()) {
@@ -119,9 +119,9 @@ public class ClientLocalDatabaseMng {
 
                     int rhsStatus;
                     open = false;
-                    DOnly = rhs.GetHasDelivery();
-                    POnly = rhs.GetHasPickup();
-                    if(rhsOpenStatus.IsOpen(DOnly, POnly)) { open = true; }
+                    hasDelivery = rhs.GetHasDelivery();
+                    hasPickup = rhs.GetHasPickup();
+                    if(rhsOpenStatus.IsOpen(hasDelivery, hasPickup)) { open = true; }
                     if (open) {
                         rhsStatus = RESTAURANT_OPEN;
                     } else if (rhs.GetOrderLater()) {

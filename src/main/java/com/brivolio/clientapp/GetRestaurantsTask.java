@@ -48,16 +48,16 @@ public class GetRestaurantsTask {
 
                 // connection ok so try to pull data
 
-                PollRestaurantsTask getRestaurantsTask = new PollRestaurantsTask(mContext);
+                PollRestaurantsTask pollRestaurantsTask = new PollRestaurantsTask(mContext);
                 // The task runs on the thread pool while this thread blocks on get() for up to
                 // 50000 ms (50 s). A timeout, interruption or task failure counts as a connection
                 // error.
-                getRestaurantsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
+                pollRestaurantsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
 
                 RestResponse restResponse = null;
 
                 try {
-                    restResponse = getRestaurantsTask.get(50000, TimeUnit.MILLISECONDS);
+                    restResponse = pollRestaurantsTask.get(50000, TimeUnit.MILLISECONDS);
                 } catch (Exception ex) {
                     connectionError = true;
                     // An empty response lets the mCode check below run without a null;

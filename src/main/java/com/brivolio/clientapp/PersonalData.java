@@ -152,9 +152,9 @@ public class PersonalData {
         return mDataSharedPrefs.getString("last_order_payment", "");
     }
 
-    public void SaveLastOrderRestaurantUID(String payment)
+    public void SaveLastOrderRestaurantUID(String restaurantUID)
     {
-        mDataSharedPrefs.edit().putString("order_restaurant_uid", payment).commit();
+        mDataSharedPrefs.edit().putString("order_restaurant_uid", restaurantUID).commit();
     }
 
     public String GetLastOrderRestaurantUID()

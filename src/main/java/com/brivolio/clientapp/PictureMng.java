@@ -272,13 +272,13 @@ public final class PictureMng {
 	 * @return true if the item picture is stored, false otherwise.
 	 */
 	public static Boolean HasItemPicture(Context context, String restaurantUID, long itemId ){
-		Boolean hasItemThumbPicture = false;
+		Boolean hasItemPicture = false;
     	SharedPreferences restSharedPrefs = context.getSharedPreferences(mRestPicsFile + restaurantUID, Context.MODE_PRIVATE);
     	// Full-size item pictures use "menu_item-" plus the id. Thumbs use "menu_item_small-", so
     	// both can be stored for the same item.
     	if (restSharedPrefs.contains("menu_item-"+ itemId))
-    		hasItemThumbPicture = true;
-    	return hasItemThumbPicture;
+    		hasItemPicture = true;
+    	return hasItemPicture;
 	}
 	
 	/**

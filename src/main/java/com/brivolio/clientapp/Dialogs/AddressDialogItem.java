@@ -35,23 +35,23 @@ public class AddressDialogItem extends LinearLayout
 	// Private methods
 	private void populateViews()
 	{
-		TextView nameEditText = (TextView)findViewById(R.id.text_view_address_name);
-		TextView notesEditText = (TextView)findViewById(R.id.text_view_address_details);
+		TextView nameTextView = (TextView)findViewById(R.id.text_view_address_name);
+		TextView detailsTextView = (TextView)findViewById(R.id.text_view_address_details);
 
 		// Shown as "city; address", e.g. city "Lyon" and address "3 Rue Neuve" give "Lyon; 3 Rue
 		// Neuve".
-		nameEditText.setText(mAddress.GetCity() + "; " + mAddress.GetAddress());
+		nameTextView.setText(mAddress.GetCity() + "; " + mAddress.GetAddress());
 		
 		// Blank or whitespace-only instructions hide the details line. GetSpecialInstructions must
 		// not return null.
 		if (mAddress.GetSpecialInstructions().trim().isEmpty())
     	{
-    		notesEditText.setVisibility(View.GONE);
+    		detailsTextView.setVisibility(View.GONE);
     	}
     	else
     	{
-    		notesEditText.setVisibility(View.VISIBLE);
-    		notesEditText.setText(mAddress.GetSpecialInstructions());
+    		detailsTextView.setVisibility(View.VISIBLE);
+    		detailsTextView.setText(mAddress.GetSpecialInstructions());
     	}
 	}
 	

@@ -43,7 +43,7 @@ public class AddressAddActivity extends BaseActivity {
         setContentView(R.layout.activity_add_address);
 
 		SetInitialStrings();
-		configureFocusableEditTexts();
+		SetEditTextHints();
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
@@ -358,7 +358,7 @@ public class AddressAddActivity extends BaseActivity {
 		});
     }
 	
-	private void configureFocusableEditTexts() {
+	private void SetEditTextHints() {
 
 		HintEditText cityHintEdit = (HintEditText)findViewById(R.id.hint_edit_city); 
 		HintEditText zipHintEdit = (HintEditText)findViewById(R.id.hint_edit_zip); 
@@ -376,7 +376,7 @@ public class AddressAddActivity extends BaseActivity {
 	
 	private BroadcastReceiver mReceiverConnectionErrorAddressFetch = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			MyDelegate delegateRetry = new MyDelegate() {
 				@Override
 				public void Execute(Object... param) {

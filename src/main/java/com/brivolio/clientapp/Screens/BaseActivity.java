@@ -209,9 +209,9 @@ public class BaseActivity extends Activity {
                             //get each individual addresses
                             JsonObject addressesJson = clientData.get("addresses").getAsJsonObject();
                             Set<Map.Entry<String, JsonElement>> addrJsonList =  addressesJson.entrySet();
-                            for (Map.Entry<String, JsonElement> restEntry : addrJsonList){
+                            for (Map.Entry<String, JsonElement> addrEntry : addrJsonList){
 
-                                JsonObject addrJson = restEntry.getValue().getAsJsonObject();
+                                JsonObject addrJson = addrEntry.getValue().getAsJsonObject();
 
                                 String city = addrJson.get("city").getAsString();
                                 String street = addrJson.get("street").getAsString();
@@ -245,7 +245,7 @@ public class BaseActivity extends Activity {
                                 Address address = new Address();
                                 // The key of each entry in "addresses" is the address name. This
                                 // mirrors the keys written in syncDeviceStorageToWeb.
-                                address.SetName(restEntry.getKey());
+                                address.SetName(addrEntry.getKey());
                                 address.SetCity(city);
                                 address.SetAddress(street);
                                 address.SetLatitude(latitude);

@@ -53,7 +53,7 @@ public class FavoriteActivity extends BaseActivity implements OnMapReadyCallback
      * Counts consecutive overscroll events at the top of the details. It is reset by any other
      * scroll event.
      */
-    private int mOverscrollThreshold = 0;
+    private int mOverscrollCount = 0;
 
     //Activity creation and restoration methods
     protected void onCreate(Bundle savedInstanceState)
@@ -143,19 +143,19 @@ public class FavoriteActivity extends BaseActivity implements OnMapReadyCallback
                     // downward drag can collapse it.
                     slideUpPanel.setEnabled(true);
                     scrollView.setScrollingEnabled(false);
-                    mOverscrollThreshold++;
+                    mOverscrollCount++;
                 }
                 else
                 {
-                    mOverscrollThreshold = 0;
+                    mOverscrollCount = 0;
                 }
 
                 // The eighth consecutive top overscroll collapses the panel outright, then the
                 // count starts over.
-                if (mOverscrollThreshold > 7)
+                if (mOverscrollCount > 7)
                 {
                     slideUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                    mOverscrollThreshold = 0;
+                    mOverscrollCount = 0;
                 }
             }
         };

@@ -198,7 +198,7 @@ public class OrderAcceptedActivity extends BaseActivity {
         
         // 92.5% of the screen width after padding. For example, 1080 px with 40 px padding leaves
         // 1000, which gives 925.
-        int i = (int)(width * .925);
+        int scaledWidth = (int)(width * .925);
         
         String mainText = mResMng.GetString(R.string.screen_order_placed_accepted, "screen_order_placed_accepted");
         // Translated strings carry {{_..._}} tokens that are filled in here.

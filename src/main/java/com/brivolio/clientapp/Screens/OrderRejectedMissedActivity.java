@@ -74,7 +74,7 @@ public class OrderRejectedMissedActivity extends BaseActivity
 
 		TextView mTextViewTitle = (TextView)findViewById(R.id.text_view_order_rejected_missed_title);
 		TextView mTextViewNoAnswer = (TextView)findViewById(R.id.text_view_order_rejected_missed_no_answer);
-		TextView mTextViewCouseTitle = (TextView)findViewById(R.id.text_view_order_rejected_missed_cause_title);
+		TextView mTextViewCauseTitle = (TextView)findViewById(R.id.text_view_order_rejected_missed_cause_title);
 		TextView mTextViewCause_1 = (TextView)findViewById(R.id.text_view_order_rejected_missed_cause_1);
 		TextView mTextViewCause_2 = (TextView)findViewById(R.id.text_view_order_rejected_missed_cause_2);
 		TextView mTextViewCause_3 = (TextView)findViewById(R.id.text_view_order_rejected_missed_cause_3);
@@ -84,7 +84,7 @@ public class OrderRejectedMissedActivity extends BaseActivity
 		Typeface tfHelveticaBold = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeueBold.ttf"); 
 		
 		mTextViewTitle.setTypeface(tfHelveticaBold);
-		mTextViewCouseTitle.setTypeface(tfHelveticaBold);
+		mTextViewCauseTitle.setTypeface(tfHelveticaBold);
 		mTextViewCallTitle.setTypeface(tfHelveticaBold);
 		mTextViewCallNumber.setTypeface(tfHelveticaBold);
 
@@ -93,7 +93,7 @@ public class OrderRejectedMissedActivity extends BaseActivity
 		{
 			mTextViewTitle.setText( mResMng.GetString(R.string.screen_order_rejected_title, "screen_order_rejected_title"));
 			mTextViewNoAnswer.setVisibility(View.GONE);
-			mTextViewCouseTitle.setText( mResMng.GetString(R.string.screen_order_rejected_generaly, "screen_order_rejected_generaly"));
+			mTextViewCauseTitle.setText( mResMng.GetString(R.string.screen_order_rejected_generaly, "screen_order_rejected_generaly"));
 			mTextViewCause_1.setText( mResMng.GetString(R.string.screen_order_rejected_cause_1, "screen_order_rejected_cause_1"));
 			mTextViewCause_2.setText( mResMng.GetString(R.string.screen_order_rejected_cause_2, "screen_order_rejected_cause_2"));
 			mTextViewCause_3.setText( mResMng.GetString(R.string.screen_order_rejected_cause_3, "screen_order_rejected_cause_3"));
@@ -109,7 +109,7 @@ public class OrderRejectedMissedActivity extends BaseActivity
 			noAnswer = noAnswer.replace("{{_restaurant_}}", mRestaurantName);
 			mTextViewNoAnswer.setText(noAnswer);
 			mTextViewNoAnswer.setVisibility(View.VISIBLE);
-			mTextViewCouseTitle.setText( mResMng.GetString(R.string.screen_order_missed_this_unlikely, "screen_order_missed_this_unlikely"));
+			mTextViewCauseTitle.setText( mResMng.GetString(R.string.screen_order_missed_this_unlikely, "screen_order_missed_this_unlikely"));
 			mTextViewCause_1.setText( mResMng.GetString(R.string.screen_order_missed_cause_1, "screen_order_missed_cause_1"));
 			mTextViewCause_2.setText( mResMng.GetString(R.string.screen_order_missed_cause_2, "screen_order_missed_cause_2"));
 			mTextViewCause_3.setText( mResMng.GetString(R.string.screen_order_missed_cause_3, "screen_order_missed_cause_3"));

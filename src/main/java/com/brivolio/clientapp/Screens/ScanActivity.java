@@ -137,7 +137,7 @@ public class ScanActivity extends BaseActivity implements GoogleApiClient.Connec
             dialog.SetTitleText(mResMng.GetString(R.string.screen_scan_app_update, "screen_scan_app_update"));
             dialog.SetContentText(mResMng.GetString(R.string.screen_scan_app_update_content, "screen_scan_app_update_content"));
 
-            MyDelegate delegateRetry = new MyDelegate() {
+            MyDelegate delegateUpdate = new MyDelegate() {
 
                 @Override
                 public void Execute(Object... param) {
@@ -149,7 +149,7 @@ public class ScanActivity extends BaseActivity implements GoogleApiClient.Connec
                 }
             };
             dialog.SetButtonOkText("Update");
-            dialog.SetOkDelegate(delegateRetry);
+            dialog.SetOkDelegate(delegateUpdate);
             dialog.show();
         }
     };

@@ -229,7 +229,7 @@ public class ConfirmationPollService extends Service {
 		    //copy final variables
 		    final long order_idFinal = order_id;
 	   	 	// Final copies let the load listener and the nested TimerTask capture these values.
-	   	 	final String atatusFinal = status;
+	   	 	final String statusFinal = status;
 	   	 	final String delivery_timeFinal = delivery_time;
 	   	 	final String restaurant_nameFinal = restaurant_name;
 	   	 	final String restaurant_phoneFinal = restaurant_phone;
@@ -263,7 +263,7 @@ public class ConfirmationPollService extends Service {
 	                    sendNotificationTimer.schedule(new TimerTask() {
 							    @Override
 							    public void run() {
-							    	sendNotification(order_idFinal, atatusFinal, delivery_timeFinal, restaurant_nameFinal, restaurant_phoneFinal, 
+							    	sendNotification(order_idFinal, statusFinal, delivery_timeFinal, restaurant_nameFinal, restaurant_phoneFinal, 
 							    			restaurant_urlFinal, isDeliveryFinal, postponeFinal, fulfill_timeFinal,
 							    			timezoneFinal, restaurant_idFinal, restaurant_uidFinal, orderTracker);
 							    }

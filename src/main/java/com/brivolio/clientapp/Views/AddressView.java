@@ -142,9 +142,9 @@ public class AddressView extends LinearLayout {
             // drawn while it runs.
             parentContextualLayout.setVisibility(INVISIBLE);
 
-            Animation localAnimation = AnimationUtils.loadAnimation(mContext, R.anim.out_to_below);
-            localAnimation.setDuration(200L);
-            parentContextualLayout.startAnimation(localAnimation);
+            Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.out_to_below);
+            animation.setDuration(200L);
+            parentContextualLayout.startAnimation(animation);
         }
     }
 
@@ -154,9 +154,9 @@ public class AddressView extends LinearLayout {
         // or fire the delegate again.
         if(parentContextualLayout.getVisibility() == View.INVISIBLE) {
             parentContextualLayout.setVisibility(View.VISIBLE);
-            Animation localAnimation = AnimationUtils.loadAnimation(mContext, R.anim.in_from_below);
-            localAnimation.setDuration(200L);
-            parentContextualLayout.startAnimation(localAnimation);
+            Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.in_from_below);
+            animation.setDuration(200L);
+            parentContextualLayout.startAnimation(animation);
 
             // The delegate receives this view as its argument.
             if(mActionsAreShownDelegate != null)
@@ -195,9 +195,9 @@ public class AddressView extends LinearLayout {
         mapMarker.setVisibility(View.INVISIBLE);
         circleProgress.setVisibility(View.VISIBLE);
 
-        Animation a = AnimationUtils.loadAnimation(mContext, R.anim.progress_indeterminate_anim);
-        a.setRepeatCount(Animation.INFINITE);
-        circleProgress.startAnimation(a);
+        Animation rotation = AnimationUtils.loadAnimation(mContext, R.anim.progress_indeterminate_anim);
+        rotation.setRepeatCount(Animation.INFINITE);
+        circleProgress.startAnimation(rotation);
 
         new Thread(new Runnable() {
             public void run() {

@@ -56,9 +56,9 @@ public class LanguageView extends LinearLayout{
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Animation a = AnimationUtils.loadAnimation(mContext, R.anim.progress_indeterminate_anim);
-                a.setRepeatCount(Animation.INFINITE);
-                progressImageView.startAnimation(a);
+                Animation rotation = AnimationUtils.loadAnimation(mContext, R.anim.progress_indeterminate_anim);
+                rotation.setRepeatCount(Animation.INFINITE);
+                progressImageView.startAnimation(rotation);
 
                 progressImageView.setVisibility(VISIBLE);
                 checkedImageView.setVisibility(GONE);

@@ -35,14 +35,14 @@ public class OpenHourView extends RelativeLayout {
         mCircleColor = circleColor;
 
         // Only the hours text gets the bold font; both texts get the same colour.
-        Typeface robotoFont = Typeface.createFromAsset(mContext.getAssets(), "fonts/HelveticaNeueBold.ttf");
+        Typeface boldFont = Typeface.createFromAsset(mContext.getAssets(), "fonts/HelveticaNeueBold.ttf");
         View circleView = findViewById(R.id.view_circle);
         TextView daysTextView = (TextView) findViewById(R.id.text_view_days);
         TextView hoursTextView = (TextView) findViewById(R.id.text_view_hours);
 
         daysTextView.setTextColor(colorsText);
         hoursTextView.setTextColor(colorsText);
-        hoursTextView.setTypeface(robotoFont);
+        hoursTextView.setTypeface(boldFont);
 
         daysTextView.setText(mDays);
         hoursTextView.setText(mHours);

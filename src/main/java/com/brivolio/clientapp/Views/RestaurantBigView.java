@@ -158,15 +158,15 @@ public class RestaurantBigView extends LinearLayout {
                         // The blur is built once per restaurant. SetRestaurant clears
                         // mBlurredImage so the next show captures the new background.
                         if(mBlurredImage == null) {
-                            Bitmap bigImageView = BlurBuilder.getScreenshot(RestaurantBigView.this);
-                            if (bigImageView != null) {
+                            Bitmap screenshot = BlurBuilder.getScreenshot(RestaurantBigView.this);
+                            if (screenshot != null) {
 
                                 // Crops the bottom strip of the screenshot to the blurred view's
                                 // size. With a 1200 px screenshot and a 200 px view, rows 1000 to
                                 // 1199 are used. The view must already be laid out with a non-zero
                                 // size no larger than the screenshot, or createBitmap throws
                                 // IllegalArgumentException.
-                                Bitmap croppedBmp = Bitmap.createBitmap(bigImageView, 0, bigImageView.getHeight() - mBlurredImageView.getHeight(), mBlurredImageView.getWidth(), mBlurredImageView.getHeight());
+                                Bitmap croppedBmp = Bitmap.createBitmap(screenshot, 0, screenshot.getHeight() - mBlurredImageView.getHeight(), mBlurredImageView.getWidth(), mBlurredImageView.getHeight());
                                 mBlurredImage = BlurBuilder.blur(mContext, croppedBmp);
                                 mBlurredImageView.setBackground(new BitmapDrawable(mContext.getResources(), mBlurredImage));
                             }

@@ -406,8 +406,7 @@ public final class Utils
         {
             try
             {
-                JSONObject responseJSON = new JSONObject(response.mResponse);
-                jsonObject = responseJSON;
+                jsonObject = new JSONObject(response.mResponse);
             }
             catch (JSONException e)
             {

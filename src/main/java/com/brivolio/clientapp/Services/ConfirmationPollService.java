@@ -305,8 +305,7 @@ public class ConfirmationPollService extends Service {
 	    		ticker = mResMng.GetString(R.string.screen_order_notification_delivery, "screen_order_notification_delivery");
 	    	else	
 	    		ticker = mResMng.GetString(R.string.screen_order_notification_pickup, "screen_order_notification_pickup");
-			String mStr = ticker.replace("{{_delivery_time_}}", delivery_time);
-			ticker = mStr;
+			ticker = ticker.replace("{{_delivery_time_}}", delivery_time);
 		}
 		else{
 			//fulfill time is given in UTC, shown in the restaurant's timezone
@@ -330,13 +329,11 @@ public class ConfirmationPollService extends Service {
     		String dateInRestaurantTZ = timeInUTC == null ? fulfill_time : restaurantLocalTimeFormat.format(timeInUTC);
 			if (isDelivery){
 				ticker = mResMng.GetString(R.string.screen_order_notification_delivery_later, "screen_order_notification_delivery_later");
-        		String mStr = ticker.replace("{{_date_}}", dateInRestaurantTZ);
-        		ticker = mStr;
+        		ticker = ticker.replace("{{_date_}}", dateInRestaurantTZ);
 			}
 	    	else{	
 		    	ticker = mResMng.GetString(R.string.screen_order_notification_pickup_later, "screen_order_notification_pickup_later");
-        		String mStr = ticker.replace("{{_date_}}", dateInRestaurantTZ);
-        		ticker = mStr;
+        		ticker = ticker.replace("{{_date_}}", dateInRestaurantTZ);
 	    	}
 		}
 		
